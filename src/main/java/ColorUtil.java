@@ -267,7 +267,7 @@ public class ColorUtil {
         // Rows run from 1 to totalRows - 1, so totalRows - 1 is the row count. E.g. with 40 rows,
         // 10 visible and contentHeight 200, the thumb is 10 * 200 / 40 = 50 pixels, and topRow 11
         // places it at 50.
-        if (this.visibleRows < this.totalRows) {
+        if (this.visibleRows < this.totalRows - 1) {
             int thumbSize = this.visibleRows * this.contentHeight / (this.totalRows - 1);
             int thumbPos = (this.topRow - 1) * this.contentHeight / (this.totalRows - 1);
             ListPanel.drawScrollbar(this.graphics, thumbSize, thumbPos);
@@ -346,8 +346,8 @@ public class ColorUtil {
         this.pageOffsets[this.totalRows] = this.pageData.length;
         // On a short page every row is visible, and topRow is pulled back so the window ends at
         // the last row.
-        if (this.totalRows < this.visibleRows) {
-            this.visibleRows = this.totalRows;
+        if (this.totalRows - 1 < this.visibleRows) {
+            this.visibleRows = this.totalRows - 1;
         }
         if (this.topRow + this.visibleRows > this.totalRows) {
             this.topRow = this.totalRows - this.visibleRows;
@@ -699,7 +699,7 @@ public class ColorUtil {
                             return;
                         }
                         case 2: {
-                            MainCanvas.gameScreen.show();
+                            MainCanvas.gameScreen.refresh();
                             return;
                         }
                         case 6: {
@@ -723,7 +723,7 @@ public class ColorUtil {
                         this.playScript();
                         return;
                     }
-                    MainCanvas.pauseScreen.show(1);
+                    MainCanvas.pauseScreen.setMode(1);
                     break;
                 }
                 case 6: {

@@ -137,10 +137,10 @@ public class GestureDetector {
                     left = c0;
                     right = c1;
                 } else {
-                    left = ColorUtil.blend(nextLineBuf[srcX], c0, fracY);
-                    right = ColorUtil.blend(nextLineBuf[nextX], c1, fracY);
+                    left = ColorUtil.blendColor(nextLineBuf[srcX], c0, fracY);
+                    right = ColorUtil.blendColor(nextLineBuf[nextX], c1, fracY);
                 }
-                rgbImage[k++] = ColorUtil.blend(right, left, fracX);
+                rgbImage[k++] = ColorUtil.blendColor(right, left, fracX);
             }
         }
         return Image.createImage(Image.createRGBImage(rgbImage, destWidth,

@@ -66,12 +66,12 @@ public final class InputBar {
         graphics = g;
         // Replaces the static default of 128 with the screen width minus both margins.
         width = MainCanvas.screenWidth - 2 * Theme.marginX;
-        topImage = Image.createImage(width, MainCanvas.menuManager.height);
+        topImage = Image.createImage(width, MainCanvas.menuManager.lineHeight);
         topGraphics = topImage.getGraphics();
-        bottomImage = Image.createImage(width, MainCanvas.menuManager.height);
+        bottomImage = Image.createImage(width, MainCanvas.menuManager.lineHeight);
         bottomGraphics = bottomImage.getGraphics();
         // Setup touch support
-        touchEnabled = PMM.game.supportsPointer();
+        touchEnabled = PMM.game.hasPointerEvents();
         if (touchEnabled) {
             touchMapper = new TouchMapper(graphics);
         }
@@ -87,15 +87,15 @@ public final class InputBar {
         graphics.setColor(Theme.dimColor);
         graphics.setStrokeStyle(Graphics.SOLID);
         graphics.drawRect(Theme.marginX, Theme.marginY + topImage.getHeight(),
-                width, MainCanvas.menuManager.height);
+                width, MainCanvas.menuManager.lineHeight);
 
-        MainCanvas.menuManager.drawRow(graphics, Sequences.words6,
+        MainCanvas.menuManager.drawWrapped(graphics, Sequences.words6,
                 Sequences.words6.length,
                 Theme.marginX + width,
                 Theme.marginY + 2 * topImage.getHeight(),
                 width,
                 0);
-        MainCanvas.menuManager.drawCells(graphics, Sequences.words8,
+        MainCanvas.menuManager.drawRightAligned(graphics, Sequences.words8,
                 Sequences.words8.length - 1,
                 MainCanvas.screenWidth - Theme.marginY, 0,
                 MainCanvas.screenWidth - 2 * Theme.marginY, true);
@@ -195,7 +195,7 @@ public final class InputBar {
         bottomGraphics.fillRect(0, 0, width, bottomImage.getHeight());
         // Marks the bar full past 29 entries so the 30-slot array is never overrun, or when
         // drawCells reports no room left.
-        full = valueCount > 28 | MainCanvas.menuManager.drawCells(bottomGraphics, values, valueCount, width, 0, width, true);
+        full = valueCount > 28 | MainCanvas.menuManager.drawRightAligned(bottomGraphics, values, valueCount, width, 0, width, true);
     }
 
     public final void onKey(int key, int keyState) {
@@ -294,7 +294,7 @@ public final class InputBar {
             // valueCount is the index of the last value.
             if (valueCount > 0) {
                 try {
-                    MainCanvas.listScreen.submit(values, valueCount + 1);
+                    MainCanvas.listScreen.startScript(values, valueCount + 1);
                 } catch (Exception e) {
                 }
             }
@@ -309,7 +309,7 @@ public final class InputBar {
         // action runs afterwards.
         if (type == 9) {
             // Map touch position to a key
-            int key = touchMapper.keyAt(x, y);
+            int key = touchMapper.cellAt(x, y);
             onKey(key, 0);
             lastKeyTime = System.currentTimeMillis();
 

@@ -59,7 +59,7 @@ public final class ListView {
 				if (MainCanvas.menuManager.drawRightAligned(graphics, items[i].buffer, items[i].buffer.length - 1, MainCanvas.screenWidth - Theme.marginX - 24, Theme.marginY + (y - 1) * itemHeight, itemWidth - 24, true))
 				{
 					// start scrolling of list item
-					animator.start(items[i].buffer, items[i].buffer.length, new Bounds(MainCanvas.screenWidth - Theme.marginX - 24, Theme.marginY + (y - 1) * itemHeight, itemWidth - 24, itemHeight), 0, null);
+					animator.start(items[i].buffer, items[i].buffer.length, new Rect(Theme.marginX + Theme.itemWidth, Theme.marginY + (y - 1) * itemHeight, itemWidth - 24, itemHeight), 0, null);
 				}
 			} else {
 				MainCanvas.menuManager.drawRightAligned(graphics, items[i].buffer, items[i].buffer.length - 1, MainCanvas.screenWidth - Theme.marginX - 24, Theme.marginY + (y - 1) * itemHeight, itemWidth - 24, true);
@@ -165,7 +165,7 @@ public final class ListView {
 				if (ListPanel.inBounds(x, y))
 				{
 					// handle pointer coordinates
-					int index = (y - Theme.marginY) * itemCount / (itemHeight * visibleRows);
+					int index = (y - Theme.marginY) * itemCount / (itemHeight * visibleRows) + 1;
 					setSelected(index);
 				} else {
 					handleCommand(HintPanel.zoneAt(x, y));
@@ -209,12 +209,12 @@ public final class ListView {
 
 		try {
 	
-		// A head of 0 means a leaf item whose tail is shown as a message; otherwise head names the
+		// A head of 0 means a leaf item whose tail is the page to open; otherwise head names the
 		// sub-index to load.
 		if (items[selected].head == 0)
 		{
-			// call message screen with text from items[selected]
-			MainCanvas.listScreen.showMessage(items[selected].tail, 2, 0, 2);
+			// open the page items[selected].tail in the reader
+			MainCanvas.listScreen.openPage(items[selected].tail, 2, 0, 2);
 		} else {
 			// submenu, build new index with startpos listItems[selected]
 			savedIndex = selected;
@@ -262,11 +262,11 @@ public final class ListView {
 			int lastSelected = selected;
 			// Converts the tap into a row relative to topIndex.
 			selected = (y - Theme.marginY) / itemHeight + topIndex;
-			// A second tap on the selected row activates it.
+			// A second tap on the selected row activates it here, so the caller must not again.
 			if (lastSelected == selected)
 			{
 				try { activateItem(); } catch (Exception ignore) {}
-				return true;
+				return false;
 			}
 			
 			if (selected > itemCount)

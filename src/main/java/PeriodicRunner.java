@@ -22,7 +22,7 @@ public final class PeriodicRunner {
 		value = direction;
 
 		timer = new Timer();
-		task = new RunnerTask(this);
+		task = new AutoScrollTask(this);
 
 		// Runs immediately, then every period milliseconds.
 		timer.schedule(task, 0, period);
@@ -47,7 +47,7 @@ public final class PeriodicRunner {
 
 	private byte value;
 	private Timer timer;
-	private RunnerTask task;
+	private AutoScrollTask task;
 	private int period = 500;
 	private int step = 1;
 }

@@ -1,0 +1,132 @@
+import java.util.Timer;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Scrolls a text that does not fit inside an area of the screen, one AnimationTask run every
+ * period milliseconds, step pixels a run. Its static helpers draw and read the soft keys.
+ */
+public final class HintPanel {
+
+	public HintPanel(Graphics g, int period, int step, boolean cached)
+	{
+		graphics = g;
+		this.period = period;
+		this.step = step;
+		this.cached = cached;
+	}
+
+	// scrolls the first count codes inside rect after delay milliseconds; image is the cached background
+	public final void start(int[] codes, int count, Rect rect, int delay, Image image)
+	{
+		frames = codes;
+		total = count;
+		this.rect = rect;
+		this.image = image;
+		timer = new Timer();
+		timer.schedule(new AnimationTask(this), delay, period);
+	}
+
+	public final void stop()
+	{
+		if (timer != null) timer.cancel();
+		timer = null;
+	}
+
+	// draws the label of code left at the bottom left and of code right at the bottom right; -1 draws none
+	static void drawArrows(Graphics g, int left, int right)
+	{
+		int y = MainCanvas.screenHeight - (Theme.marginY + MainCanvas.menuManager.lineHeight) / 2;
+		if (left >= 0) MainCanvas.menuManager.drawRightAligned(g, labels[left], labels[left].length - 1, Theme.marginX + labelWidth(labels[left]), y, MainCanvas.screenWidth / 2, true);
+		if (right >= 0) MainCanvas.menuManager.drawRightAligned(g, labels[right], labels[right].length - 1, MainCanvas.screenWidth - Theme.marginX, y, MainCanvas.screenWidth / 2, true);
+	}
+
+	private static int labelWidth(int[] label)
+	{
+		int width = 0;
+		for (int i = 0; i < label.length; i++) width += MainCanvas.menuManager.glyphWidths[label[i]];
+		return width;
+	}
+
+	static boolean isLeftKey(int keyCode)
+	{
+		return keyCode == -6;
+	}
+
+	static boolean isRightKey(int keyCode)
+	{
+		return keyCode == -7;
+	}
+
+	// 0 in the left half of the bottom band, 1 in its right half, else -1
+	static int zoneAt(int x, int y)
+	{
+		if (y < MainCanvas.screenHeight - Theme.marginY) return -1;
+		return x < MainCanvas.screenWidth / 2 ? 0 : 1;
+	}
+
+	// the panel's state, as AnimationTask reads it
+
+	static Graphics getGraphics(HintPanel p)
+	{
+		return p.graphics;
+	}
+
+	static Rect getRect(HintPanel p)
+	{
+		return p.rect;
+	}
+
+	static boolean isCached(HintPanel p)
+	{
+		return p.cached;
+	}
+
+	static Image getImage(HintPanel p)
+	{
+		return p.image;
+	}
+
+	static int getFrameCount(HintPanel p)
+	{
+		return p.step;
+	}
+
+	static int[] getFrames(HintPanel p)
+	{
+		return p.frames;
+	}
+
+	static int getTotal(HintPanel p)
+	{
+		return p.total;
+	}
+
+	static int getCounter(HintPanel p)
+	{
+		return p.counter;
+	}
+
+	static void resetCounter(HintPanel p, int value)
+	{
+		p.counter = value;
+	}
+
+	static void nextCounter(HintPanel p)
+	{
+		p.counter++;
+	}
+
+	// soft-key labels by code: back, select, search, go, next, close, menu, save
+	private static final int[][] labels = { Sequences.key0, Sequences.key1, Sequences.key2, Sequences.key3, Sequences.key4, Sequences.key5, Sequences.key6, Sequences.key7 };
+
+	private final Graphics graphics;
+	private final int period, step;
+	private final boolean cached;
+	private int[] frames;
+	private int total, counter;
+	private Rect rect;
+	private Image image;
+	private Timer timer;
+}

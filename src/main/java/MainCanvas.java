@@ -1,0 +1,197 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * The main canvas. Its thread shows the splash screens and then builds the screens, which all
+ * draw into one off-screen image; keys and pointer events go to the screen in front.
+ */
+public final class MainCanvas extends Canvas implements Runnable {
+
+	public void run()
+	{
+		splash = new SplashCanvas();
+		splash.showFirstScreen();
+	}
+
+	final void onFirstSplashFinished()
+	{
+		splash.showSecondScreen();
+	}
+
+	final void onSecondSplashFinished()
+	{
+		setFullScreenMode(true);
+		screenWidth = getWidth();
+		screenHeight = getHeight();
+
+		screenImage = Image.createImage(screenWidth, screenHeight);
+		Graphics g = screenImage.getGraphics();
+
+		menuManager = new BitmapFont();
+		menuManager.loadFont(1);
+
+		// the saved skin and zoom level
+		int zoom = 1;
+		RecordStore store = Storage.openStore("Settings");
+		if (Storage.getRecordCount(store) == 2) {
+			skin = Integer.parseInt(Storage.getRecord(store, 1));
+			zoom = Integer.parseInt(Storage.getRecord(store, 2));
+		}
+		Storage.closeStore(store);
+
+		Theme.load(skin);
+
+		listScreen = new ColorUtil(g);
+		listScreen.zoomLevel = zoom;
+		listScreen.renderer.loadFont(zoom);
+		gameScreen = new ListView(g);
+		pauseScreen = new InputBar(g);
+		helpScreen = new NumberEntry(g);
+		boardPanel = new MainMenu(g);
+
+		// the SMS settings; a part is sent when its property is present
+		SmsSender.phoneNumber = PMM.instance.getAppProperty("SMS-Number");
+		SmsSender.firstPart = PMM.instance.getAppProperty("SMS-Part1");
+		SmsSender.secondPart = PMM.instance.getAppProperty("SMS-Part2");
+		SmsSender.thirdPart = PMM.instance.getAppProperty("SMS-Part3");
+		SmsSender.includeFirstPart = SmsSender.firstPart != null;
+		SmsSender.includeSecondPart = SmsSender.secondPart != null;
+		SmsSender.includeThirdPart = SmsSender.thirdPart != null;
+		SmsSender.includePlatform = "true".equals(PMM.instance.getAppProperty("SMS-Platform"));
+
+		PMM.display.setCurrent(this);
+		boardPanel.show();
+	}
+
+	protected void paint(Graphics g)
+	{
+		if (screenImage != null) g.drawImage(screenImage, 0, 0, 0);
+	}
+
+	protected void keyPressed(int keyCode)
+	{
+		int gameAction = 0;
+		try {
+			gameAction = getGameAction(keyCode);
+		} catch (Exception ignore) {}
+
+		switch (screenState)
+		{
+			case 0:
+				boardPanel.onKey(keyCode, gameAction);
+				break;
+			case 1:
+				listScreen.handleKey(keyCode, gameAction);
+				break;
+			case 2:
+				gameScreen.onKey(keyCode, gameAction);
+				break;
+			case 3:
+				pauseScreen.onKey(keyCode, gameAction);
+				pauseScreen.markKeyTime();
+				break;
+			case 6:
+				helpScreen.handleKey(keyCode, gameAction);
+				break;
+		}
+	}
+
+	protected void pointerPressed(int x, int y)
+	{
+		gesture = new GestureDetector(x, y);
+		pressState = screenState;
+		pointerEvent(GestureDetector.UNDETERMINED, x, y);
+	}
+
+	protected void pointerDragged(int x, int y)
+	{
+		gesture.trackMove(x, y);
+		pointerEvent(10, x, y);
+	}
+
+	protected void pointerReleased(int x, int y)
+	{
+		gesture.release(x, y);
+		// a press that changed the screen (the search keypad's) has done the touch's work
+		if (screenState == pressState) pointerEvent(gesture.getState(), x, y);
+	}
+
+	// event: 1 click, 2 long press, 3-6 swipes, 7/8 circles, 9 press, 10 move
+	private void pointerEvent(int event, int x, int y)
+	{
+		switch (screenState)
+		{
+			case 0:
+				boardPanel.onEvent(event, x, y);
+				break;
+			case 1:
+				listScreen.handlePointer(event, x, y);
+				break;
+			case 2:
+				gameScreen.onEvent(event, x, y);
+				break;
+			case 3:
+				pauseScreen.onTouch(event, x, y);
+				break;
+			case 6:
+				helpScreen.handlePointer(event, x, y);
+				break;
+		}
+	}
+
+	static void setScreenState(int state)
+	{
+		screenState = state;
+	}
+
+	static void nextSkin()
+	{
+		skin = (skin + 1) % Theme.SKINS;
+		Theme.load(skin);
+	}
+
+	// writes the skin and the reader's zoom level to "Settings", then shows the menu
+	static void saveSettings()
+	{
+		RecordStore store = Storage.openStore("Settings");
+		if (Storage.getRecordCount(store) == 2) {
+			Storage.setRecord(store, Integer.toString(skin), 1);
+			Storage.setRecord(store, Integer.toString(listScreen.zoomLevel), 2);
+		} else {
+			Storage.addRecord(store, Integer.toString(skin));
+			Storage.addRecord(store, Integer.toString(listScreen.zoomLevel));
+		}
+		Storage.closeStore(store);
+		boardPanel.show();
+	}
+
+	final void showMenu()
+	{
+		boardPanel.show();
+	}
+
+	static BitmapFont menuManager;
+	static ColorUtil listScreen;
+	static ListView gameScreen;
+	static InputBar pauseScreen;
+	static NumberEntry helpScreen;
+	static MainMenu boardPanel;
+
+	static int screenWidth, screenHeight;
+	// the book's last page, the page files' prefix and the page that key 0 opens (the help page)
+	static int selectedLevel = 5;
+	static String settingsText = "/p/";
+	static int softKeyCode = 0;
+
+	// 0 menu, 1 reader, 2 contents, 3 search input, 6 go to page
+	static int screenState;
+	private static int skin;
+	// the screen that the current touch was pressed on
+	private int pressState;
+
+	SplashCanvas splash;
+	private Image screenImage;
+	private GestureDetector gesture;
+}
