@@ -67,7 +67,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 	protected void paint(Graphics g)
 	{
-		if (screenImage != null) g.drawImage(screenImage, 0, 0, 0);
+		g.drawImage(screenImage, 0, 0, 0);
 	}
 
 	protected void keyPressed(int keyCode)
