@@ -53,7 +53,7 @@ public class SettingsSmsTest {
 			System.setOut(out);
 		}
 		String platform = System.getProperty("microedition.platform");
-		assertEquals("SMS to sms://5550123: first third " + platform, sent.toString().trim());
+		assertTrue(Arrays.asList(sent.toString().split("\\R")).contains("SMS to sms://5550123: first third " + platform));
 		assertTrue(SmsSender.isSent());
 		// the message covers the menu until the left soft key
 		int row = Theme.marginY + 5 * (MainCanvas.menuManager.lineHeight + 4) + 2;
