@@ -38,15 +38,9 @@ public final class HintPanel {
 	static void drawArrows(Graphics g, int left, int right)
 	{
 		int y = MainCanvas.screenHeight - (Theme.marginY + MainCanvas.menuManager.lineHeight) / 2;
-		if (left >= 0) MainCanvas.menuManager.drawRightAligned(g, labels[left], labels[left].length - 1, Theme.marginX + labelWidth(labels[left]), y, MainCanvas.screenWidth / 2, true);
+		// the left label is laid out from its left edge, its last code first
+		if (left >= 0) MainCanvas.menuManager.drawRightAligned(g, labels[left], labels[left].length - 1, Theme.marginX, y, MainCanvas.screenWidth / 2, false);
 		if (right >= 0) MainCanvas.menuManager.drawRightAligned(g, labels[right], labels[right].length - 1, MainCanvas.screenWidth - Theme.marginX, y, MainCanvas.screenWidth / 2, true);
-	}
-
-	private static int labelWidth(int[] label)
-	{
-		int width = 0;
-		for (int i = 0; i < label.length; i++) width += MainCanvas.menuManager.glyphWidths[label[i]];
-		return width;
 	}
 
 	static boolean isLeftKey(int keyCode)

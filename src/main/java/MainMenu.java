@@ -11,9 +11,15 @@ public final class MainMenu {
 		graphics = g;
 	}
 
+	// an item's row: the UI font's line and a margin
+	private static int rowHeight()
+	{
+		return MainCanvas.menuManager.lineHeight + 4;
+	}
+
 	private void drawMenu()
 	{
-		int rowHeight = MainCanvas.menuManager.lineHeight + 4;
+		int rowHeight = rowHeight();
 
 		graphics.drawImage(Theme.topImage, 0, 0, 0);
 
@@ -67,7 +73,7 @@ public final class MainMenu {
 		if (eventType != 1) return;
 
 		int zone = HintPanel.zoneAt(x, y);
-		int row = (y - Theme.marginY) / (MainCanvas.menuManager.lineHeight + 4);
+		int row = (y - Theme.marginY) / rowHeight();
 
 		if (zone == 1) {
 			openItem();
