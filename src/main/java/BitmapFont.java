@@ -95,7 +95,7 @@ public final class BitmapFont {
 		for (int i = 0; i <= plen; i++)
 		{
 			pixelsNeeded -= glyphWidths[seq[i]];
-			if (xx - pixelsNeeded <= wd) drawGlyph(g, seq[i], pixelsNeeded, yy);
+			if (pixelsNeeded >= xx) drawGlyph(g, seq[i], pixelsNeeded, yy);
 			else break;
 		}
 	}

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -371,7 +372,7 @@ public class ColorUtil {
             this.pageStream = this.getClass().getResourceAsStream("" + MainCanvas.settingsText + page + ".bin");
             this.pageData = null;
             this.pageData = new byte[this.pageStream.available()];
-            this.pageStream.read(this.pageData);
+            new DataInputStream(this.pageStream).readFully(this.pageData);
             this.indexPage();
             this.loadCount = 0;
         } catch (Throwable thrown) {
@@ -452,11 +453,18 @@ public class ColorUtil {
                     this.scriptIndex = 0;
                     continue;
                 }
+                // The bytes read past the first one are read again: all of them after a failed
+                // partial match, and the one read past a success, so a match that starts among
+                // them is found. The page file is opened again and skipped to that byte.
+                this.scriptIndex -= this.matchIndex != this.matchTarget ? this.matchLength : 1;
+                this.scriptStream.close();
+                this.scriptStream = this.getClass().getResourceAsStream("" + MainCanvas.settingsText + this.scriptPage + ".bin");
+                this.scriptStream.skip(this.scriptIndex);
                 if (this.matchIndex != this.matchTarget) continue;
                 // Rewinds to the first matched byte and keeps matchLength in matchTarget for the
                 // highlight. Afterwards it steps past the match, so the next call resumes there
                 // and again compares the full code length.
-                this.scriptIndex -= this.matchLength;
+                this.scriptIndex -= this.matchLength - 1;
                 this.matchTarget = this.matchLength;
                 if (this.pageNumber != this.scriptPage) {
                     this.loadPage(this.scriptPage);
@@ -464,7 +472,7 @@ public class ColorUtil {
                 this.seekRow(this.scriptIndex);
                 this.dirty = true;
                 this.renderPage();
-                this.scriptIndex += this.matchLength;
+                this.scriptIndex += this.matchLength - 1;
                 this.matchTarget = this.scriptCodes.length;
                 return;
             } while (this.scriptPage <= MainCanvas.selectedLevel);
@@ -514,13 +522,17 @@ public class ColorUtil {
     }
 
     /**
-     * Puts row - 1 on top, clamped so the window ends at the last row, and stores that row's
-     * offset in savedRow.
+     * Puts row - 1 on top, clamped so the window ends at the last row and starts at row 1, and
+     * stores that row's offset in savedRow.
      */
     private void setTopRow(int row) {
         this.topRow = row - 1;
         if (this.topRow + this.visibleRows > this.totalRows) {
             this.topRow = this.totalRows - this.visibleRows;
+        }
+        // Rows start at 1.
+        if (this.topRow <= 0) {
+            this.topRow = 1;
         }
         this.savedRow = this.pageOffsets[this.topRow];
     }
@@ -613,9 +625,12 @@ public class ColorUtil {
                 throw rethrow(e);
             }
         }
-        // Saves the position, then opens page softKeyCode at its top.
+        // Saves the position, then opens page softKeyCode at its top. Page 0 never overwrites the
+        // saved position.
         if (key == 48) {
-            this.savePosition();
+            if (this.pageNumber > 0 && this.pageNumber <= MainCanvas.selectedLevel) {
+                this.savePosition();
+            }
             this.savedRow = 1;
             this.loadPage(MainCanvas.softKeyCode);
         }

@@ -202,7 +202,7 @@ public final class InputBar {
         if (key == '#') {
             key = ':';
         }
-        if (key > '/' && key < ':') {
+        if (key > '/' && key <= ':') {
             // A different digit, or the same digit after more than one second, starts a new
             // character instead of cycling the current one.
             if (lastKeyTime < System.currentTimeMillis() - 1000 | lastKey != key) {

@@ -81,6 +81,7 @@ public final class SplashCanvas extends Canvas {
 		if (skinStream == null)
 		{
 			PMM.instance.destroyApp (true);
+			return;
 		}
 		
 		// Fixed total size of header plus stored data; a longer stream is cut off.
@@ -90,9 +91,10 @@ public final class SplashCanvas extends Canvas {
 		System.arraycopy(headerBytes, 0, contentData, 0, headerBytes.length);
 
 		try {
-			// A single read may return fewer bytes than requested; the rest of the buffer stays
-			// zero.
-			skinStream.read(contentData, headerBytes.length, contentData.length - headerBytes.length);
+			// Reads until the stream ends or the buffer is full; the rest of the buffer stays zero.
+			int length = headerBytes.length, count;
+			while (length < contentData.length && (count = skinStream.read(contentData, length, contentData.length - length)) > 0) length += count;
+			skinStream.close();
 
 			// create image from these bytes
 			image = Image.createImage(contentData, 0, contentData.length);
@@ -102,6 +104,7 @@ public final class SplashCanvas extends Canvas {
 
 		} catch (Exception ex) {
 			PMM.instance.destroyApp(true);
+			return;
 		}
 
 		this.repaint();

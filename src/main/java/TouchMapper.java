@@ -29,6 +29,10 @@ public final class TouchMapper {
         y -= this.grid.getY();
         int cellColumn = x / this.cellWidth;
         int cellRow = y / this.cellHeight;
+        // A tap right of the last column counts for it, and so does one on the leftover pixels
+        // below the last row inside the keypad.
+        if (cellColumn == 3) cellColumn = 2;
+        if (cellRow == 4 && y < this.grid.getHeight()) cellRow = 3;
         // Cells are numbered 1 to 12 row by row, e.g. column 1, row 2 gives 8, key 56 ('8') and
         // selectedCell 7.
         int flat = cellColumn + cellRow * 3 + 1;
@@ -48,7 +52,8 @@ public final class TouchMapper {
             MainCanvas.screenHeight / 2,
             Theme.contentWidth,
             MainCanvas.screenHeight / 2 - Theme.marginY);
-        // Integer division leaves any leftover pixels unused at the right and bottom.
+        // Integer division leaves leftover pixels at the right and bottom; cellAt counts them to
+        // the last column and row.
         this.cellWidth = this.grid.getWidth() / 3;          // 3 columns
         this.cellHeight = this.grid.getHeight() / 4;        // 4 rows
     }

@@ -68,6 +68,9 @@ public class SearchTest {
 		Host.pause(1100);
 		Host.keys("3");
 		assertArrayEquals(new int[] { 7, 7 }, typed());
+		// '#' types the digits
+		Host.keys("##");
+		assertArrayEquals(new int[] { 7, 7, 163 }, typed());
 	}
 
 	@Test

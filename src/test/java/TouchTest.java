@@ -45,6 +45,10 @@ public class TouchTest {
 		Host.open(0);
 		Host.tap(Theme.marginX + 2, Theme.marginY + Theme.contentHeight / 2);
 		assertEquals(12, top());
+		// the top of the bar is the first row
+		Host.tap(Theme.marginX + 2, Theme.marginY + 1);
+		assertEquals(1, top());
+		Host.tap(Theme.marginX + 2, Theme.marginY + Theme.contentHeight / 2);
 		Host.drag(90, 60, 90, 100, 90, 140, 90, 140);
 		assertEquals(1, top());
 		Host.drag(90, 140, 90, 100, 90, 60, 90, 60);
