@@ -41,8 +41,8 @@ final class AnimationTask extends TimerTask {
 
 		// Stops once every glyph is drawn or the pen has moved past the panel's left edge.
 		while (HintPanel.getCounter(owner) < HintPanel.getTotal(owner) && HintPanel.getRect(owner).getX() <= x) {
-			x -= MainCanvas.menuManager.glyphWidths[HintPanel.getFrames(owner)[HintPanel.getCounter(owner)]];
-			MainCanvas.menuManager.drawGlyph(HintPanel.getGraphics(owner), HintPanel.getFrames(owner)[HintPanel.getCounter(owner)], x, HintPanel.getRect(owner).getY());
+			x -= MainCanvas.uiFont.glyphWidths[HintPanel.getFrames(owner)[HintPanel.getCounter(owner)]];
+			MainCanvas.uiFont.drawGlyph(HintPanel.getGraphics(owner), HintPanel.getFrames(owner)[HintPanel.getCounter(owner)], x, HintPanel.getRect(owner).getY());
 			HintPanel.nextCounter(owner);
 		}
 

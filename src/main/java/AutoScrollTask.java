@@ -13,9 +13,9 @@ final class AutoScrollTask extends TimerTask {
         if (this.ticks > 0) {
             // Value 0 scrolls up and anything else down, by step rows.
             if (PeriodicRunner.getValue(this.scroller) == 0) {
-                MainCanvas.listScreen.scrollUp(PeriodicRunner.getStep(this.scroller));
+                MainCanvas.readerScreen.scrollUp(PeriodicRunner.getStep(this.scroller));
             } else {
-                MainCanvas.listScreen.scrollDown(PeriodicRunner.getStep(this.scroller));
+                MainCanvas.readerScreen.scrollDown(PeriodicRunner.getStep(this.scroller));
             }
         }
         this.ticks++;

@@ -23,7 +23,7 @@ public final class ChapterMenu {
 
     final void draw() {
         this.graphics.drawImage(Theme.topImage, 0, 0, 0);
-        MainCanvas.menuManager.drawWrapped(this.graphics,
+        MainCanvas.uiFont.drawWrapped(this.graphics,
                                           this.items, this.items.length - 1,
                                           MainCanvas.screenWidth - Theme.marginX,
                                           Theme.marginY,

@@ -354,7 +354,7 @@ public class ColorUtil {
             this.topRow = this.totalRows - this.visibleRows;
         }
         // The header length is row 1's byte count.
-        MainCanvas.menuManager.drawRightAligned(this.pageImage.getGraphics(), headerCodes, this.pageOffsets[2] - this.pageOffsets[1], this.viewWidth - Theme.marginY, 0, this.viewWidth - 2 * Theme.marginY, true);
+        MainCanvas.uiFont.drawRightAligned(this.pageImage.getGraphics(), headerCodes, this.pageOffsets[2] - this.pageOffsets[1], this.viewWidth - Theme.marginY, 0, this.viewWidth - 2 * Theme.marginY, true);
         this.renderPage();
     }
 
@@ -635,7 +635,7 @@ public class ColorUtil {
             this.loadPage(MainCanvas.softKeyCode);
         }
         if (key == 35) {
-            MainCanvas.helpScreen.show();
+            MainCanvas.goToPageScreen.show();
             return;
         }
         if (action == 8) {
@@ -643,7 +643,7 @@ public class ColorUtil {
             if (this.pageNumber > 0 && this.pageNumber <= MainCanvas.selectedLevel) {
                 this.savePosition();
             }
-            MainCanvas.boardPanel.show();
+            MainCanvas.mainMenu.show();
             return;
         }
         if (key == 42 | HintPanel.isRightKey(key)) {
@@ -707,18 +707,18 @@ public class ColorUtil {
                         this.savePosition();
                     }
                     // keyMode picks the screen to return to. NumberEntry passes 6, so leaving
-                    // returns to helpScreen.
+                    // returns to goToPageScreen.
                     switch (this.keyMode) {
                         case 0: {
-                            MainCanvas.boardPanel.show();
+                            MainCanvas.mainMenu.show();
                             return;
                         }
                         case 2: {
-                            MainCanvas.gameScreen.refresh();
+                            MainCanvas.contentsScreen.refresh();
                             return;
                         }
                         case 6: {
-                            MainCanvas.helpScreen.show();
+                            MainCanvas.goToPageScreen.show();
                             return;
                         }
                     }
@@ -738,7 +738,7 @@ public class ColorUtil {
                         this.playScript();
                         return;
                     }
-                    MainCanvas.pauseScreen.setMode(1);
+                    MainCanvas.searchScreen.setMode(1);
                     break;
                 }
                 case 6: {

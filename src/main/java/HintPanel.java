@@ -37,10 +37,10 @@ public final class HintPanel {
 	// draws the label of code left at the bottom left and of code right at the bottom right; -1 draws none
 	static void drawArrows(Graphics g, int left, int right)
 	{
-		int y = MainCanvas.screenHeight - (Theme.marginY + MainCanvas.menuManager.lineHeight) / 2;
+		int y = MainCanvas.screenHeight - (Theme.marginY + MainCanvas.uiFont.lineHeight) / 2;
 		// the left label is laid out from its left edge, its last code first
-		if (left >= 0) MainCanvas.menuManager.drawRightAligned(g, labels[left], labels[left].length - 1, Theme.marginX, y, MainCanvas.screenWidth / 2, false);
-		if (right >= 0) MainCanvas.menuManager.drawRightAligned(g, labels[right], labels[right].length - 1, MainCanvas.screenWidth - Theme.marginX, y, MainCanvas.screenWidth / 2, true);
+		if (left >= 0) MainCanvas.uiFont.drawRightAligned(g, labels[left], labels[left].length - 1, Theme.marginX, y, MainCanvas.screenWidth / 2, false);
+		if (right >= 0) MainCanvas.uiFont.drawRightAligned(g, labels[right], labels[right].length - 1, MainCanvas.screenWidth - Theme.marginX, y, MainCanvas.screenWidth / 2, true);
 	}
 
 	static boolean isLeftKey(int keyCode)

@@ -66,9 +66,9 @@ public final class InputBar {
         graphics = g;
         // Replaces the static default of 128 with the screen width minus both margins.
         width = MainCanvas.screenWidth - 2 * Theme.marginX;
-        topImage = Image.createImage(width, MainCanvas.menuManager.lineHeight);
+        topImage = Image.createImage(width, MainCanvas.uiFont.lineHeight);
         topGraphics = topImage.getGraphics();
-        bottomImage = Image.createImage(width, MainCanvas.menuManager.lineHeight);
+        bottomImage = Image.createImage(width, MainCanvas.uiFont.lineHeight);
         bottomGraphics = bottomImage.getGraphics();
         // Setup touch support
         touchEnabled = PMM.game.hasPointerEvents();
@@ -87,15 +87,15 @@ public final class InputBar {
         graphics.setColor(Theme.dimColor);
         graphics.setStrokeStyle(Graphics.SOLID);
         graphics.drawRect(Theme.marginX, Theme.marginY + topImage.getHeight(),
-                width, MainCanvas.menuManager.lineHeight);
+                width, MainCanvas.uiFont.lineHeight);
 
-        MainCanvas.menuManager.drawWrapped(graphics, Sequences.words6,
+        MainCanvas.uiFont.drawWrapped(graphics, Sequences.words6,
                 Sequences.words6.length,
                 Theme.marginX + width,
                 Theme.marginY + 2 * topImage.getHeight(),
                 width,
                 0);
-        MainCanvas.menuManager.drawRightAligned(graphics, Sequences.words8,
+        MainCanvas.uiFont.drawRightAligned(graphics, Sequences.words8,
                 Sequences.words8.length - 1,
                 MainCanvas.screenWidth - Theme.marginY, 0,
                 MainCanvas.screenWidth - 2 * Theme.marginY, true);
@@ -195,7 +195,7 @@ public final class InputBar {
         bottomGraphics.fillRect(0, 0, width, bottomImage.getHeight());
         // Marks the bar full past 29 entries so the 30-slot array is never overrun, or when
         // drawCells reports no room left.
-        full = valueCount > 28 | MainCanvas.menuManager.drawRightAligned(bottomGraphics, values, valueCount, width, 0, width, true);
+        full = valueCount > 28 | MainCanvas.uiFont.drawRightAligned(bottomGraphics, values, valueCount, width, 0, width, true);
     }
 
     public final void onKey(int key, int keyState) {
@@ -236,7 +236,7 @@ public final class InputBar {
                 currentValue = 0;
                 do {
                     value = keyGroups[keyValue][currentValue];
-                    int kw = MainCanvas.menuManager.glyphWidths[value];
+                    int kw = MainCanvas.uiFont.glyphWidths[value];
                     if (keyValue > 1) {
                         x -= kw + 4;
                     }
@@ -245,7 +245,7 @@ public final class InputBar {
                         topGraphics.fillRect(x, 0, kw, topImage.getHeight());
                         topGraphics.setColor(Theme.highlightColor);
                     }
-                    MainCanvas.menuManager.drawGlyph(topGraphics, keyGroups[keyValue][currentValue],
+                    MainCanvas.uiFont.drawGlyph(topGraphics, keyGroups[keyValue][currentValue],
                             x, 0);
                     if (keyValue < 2) {
                         x += kw + 2;
@@ -283,10 +283,10 @@ public final class InputBar {
         if (id == 0) {
             switch (mode) {
                 case 0:
-                    MainCanvas.boardPanel.clear();
+                    MainCanvas.mainMenu.clear();
                     break;
                 case 1:
-                    MainCanvas.listScreen.refresh();
+                    MainCanvas.readerScreen.refresh();
                     break;
             }
         } else if (id == 1) {
@@ -294,7 +294,7 @@ public final class InputBar {
             // valueCount is the index of the last value.
             if (valueCount > 0) {
                 try {
-                    MainCanvas.listScreen.startScript(values, valueCount + 1);
+                    MainCanvas.readerScreen.startScript(values, valueCount + 1);
                 } catch (Exception e) {
                 }
             }

@@ -56,13 +56,13 @@ public final class ListView {
 			{
 				graphics.fillRoundRect(Theme.marginX + Theme.itemWidth, Theme.marginY + (y - 1) * itemHeight, itemWidth, itemHeight, 8, 8);
 				// Scrolling starts only when the text was truncated.
-				if (MainCanvas.menuManager.drawRightAligned(graphics, items[i].buffer, items[i].buffer.length - 1, MainCanvas.screenWidth - Theme.marginX - 24, Theme.marginY + (y - 1) * itemHeight, itemWidth - 24, true))
+				if (MainCanvas.uiFont.drawRightAligned(graphics, items[i].buffer, items[i].buffer.length - 1, MainCanvas.screenWidth - Theme.marginX - 24, Theme.marginY + (y - 1) * itemHeight, itemWidth - 24, true))
 				{
 					// start scrolling of list item
 					animator.start(items[i].buffer, items[i].buffer.length, new Rect(Theme.marginX + Theme.itemWidth, Theme.marginY + (y - 1) * itemHeight, itemWidth - 24, itemHeight), 0, null);
 				}
 			} else {
-				MainCanvas.menuManager.drawRightAligned(graphics, items[i].buffer, items[i].buffer.length - 1, MainCanvas.screenWidth - Theme.marginX - 24, Theme.marginY + (y - 1) * itemHeight, itemWidth - 24, true);
+				MainCanvas.uiFont.drawRightAligned(graphics, items[i].buffer, items[i].buffer.length - 1, MainCanvas.screenWidth - Theme.marginX - 24, Theme.marginY + (y - 1) * itemHeight, itemWidth - 24, true);
 			}
 
 			// draw icon
@@ -83,7 +83,7 @@ public final class ListView {
 			ListPanel.drawScrollbar(graphics, bh, by);
 		}
 
-		MainCanvas.menuManager.drawRightAligned(graphics, Sequences.words3, Sequences.words3.length - 1, MainCanvas.screenWidth - Theme.marginY, 0, MainCanvas.screenWidth - 2 * Theme.marginY, true);
+		MainCanvas.uiFont.drawRightAligned(graphics, Sequences.words3, Sequences.words3.length - 1, MainCanvas.screenWidth - Theme.marginY, 0, MainCanvas.screenWidth - 2 * Theme.marginY, true);
 
 		HintPanel.drawArrows(graphics, 0, 1);
 
@@ -214,7 +214,7 @@ public final class ListView {
 		if (items[selected].head == 0)
 		{
 			// open the page items[selected].tail in the reader
-			MainCanvas.listScreen.openPage(items[selected].tail, 2, 0, 2);
+			MainCanvas.readerScreen.openPage(items[selected].tail, 2, 0, 2);
 		} else {
 			// submenu, build new index with startpos listItems[selected]
 			savedIndex = selected;
@@ -244,7 +244,7 @@ public final class ListView {
 
 				drawList();
 			} else {
-				MainCanvas.boardPanel.show();
+				MainCanvas.mainMenu.show();
 			}
 		} else if (keyCode == 1) {
 
@@ -287,7 +287,7 @@ public final class ListView {
 	final void computeLayout()
 	{
 		// get item height from font
-		itemHeight = MainCanvas.menuManager.lineHeight;
+		itemHeight = MainCanvas.uiFont.lineHeight;
 
 		// calculate item width
 		itemWidth = MainCanvas.screenWidth - 2 * Theme.marginX - Theme.itemWidth;

@@ -29,8 +29,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 		screenImage = Image.createImage(screenWidth, screenHeight);
 		Graphics g = screenImage.getGraphics();
 
-		menuManager = new BitmapFont();
-		menuManager.loadFont(1);
+		uiFont = new BitmapFont();
+		uiFont.loadFont(1);
 
 		// the saved skin and zoom level
 		int zoom = 1;
@@ -43,13 +43,13 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 		Theme.load(skin);
 
-		listScreen = new ColorUtil(g);
-		listScreen.zoomLevel = zoom;
-		listScreen.renderer.loadFont(zoom);
-		gameScreen = new ListView(g);
-		pauseScreen = new InputBar(g);
-		helpScreen = new NumberEntry(g);
-		boardPanel = new MainMenu(g);
+		readerScreen = new ColorUtil(g);
+		readerScreen.zoomLevel = zoom;
+		readerScreen.renderer.loadFont(zoom);
+		contentsScreen = new ListView(g);
+		searchScreen = new InputBar(g);
+		goToPageScreen = new NumberEntry(g);
+		mainMenu = new MainMenu(g);
 
 		// the SMS settings; a part is sent when its property is present
 		SmsSender.phoneNumber = PMM.instance.getAppProperty("SMS-Number");
@@ -62,7 +62,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		SmsSender.includePlatform = "true".equals(PMM.instance.getAppProperty("SMS-Platform"));
 
 		PMM.display.setCurrent(this);
-		boardPanel.show();
+		mainMenu.show();
 	}
 
 	protected void paint(Graphics g)
@@ -80,20 +80,20 @@ public final class MainCanvas extends Canvas implements Runnable {
 		switch (screenState)
 		{
 			case 0:
-				boardPanel.onKey(keyCode, gameAction);
+				mainMenu.onKey(keyCode, gameAction);
 				break;
 			case 1:
-				listScreen.handleKey(keyCode, gameAction);
+				readerScreen.handleKey(keyCode, gameAction);
 				break;
 			case 2:
-				gameScreen.onKey(keyCode, gameAction);
+				contentsScreen.onKey(keyCode, gameAction);
 				break;
 			case 3:
-				pauseScreen.onKey(keyCode, gameAction);
-				pauseScreen.markKeyTime();
+				searchScreen.onKey(keyCode, gameAction);
+				searchScreen.markKeyTime();
 				break;
 			case 6:
-				helpScreen.handleKey(keyCode, gameAction);
+				goToPageScreen.handleKey(keyCode, gameAction);
 				break;
 		}
 	}
@@ -124,19 +124,19 @@ public final class MainCanvas extends Canvas implements Runnable {
 		switch (screenState)
 		{
 			case 0:
-				boardPanel.onEvent(event, x, y);
+				mainMenu.onEvent(event, x, y);
 				break;
 			case 1:
-				listScreen.handlePointer(event, x, y);
+				readerScreen.handlePointer(event, x, y);
 				break;
 			case 2:
-				gameScreen.onEvent(event, x, y);
+				contentsScreen.onEvent(event, x, y);
 				break;
 			case 3:
-				pauseScreen.onTouch(event, x, y);
+				searchScreen.onTouch(event, x, y);
 				break;
 			case 6:
-				helpScreen.handlePointer(event, x, y);
+				goToPageScreen.handlePointer(event, x, y);
 				break;
 		}
 	}
@@ -158,26 +158,26 @@ public final class MainCanvas extends Canvas implements Runnable {
 		RecordStore store = Storage.openStore("Settings");
 		if (Storage.getRecordCount(store) == 2) {
 			Storage.setRecord(store, Integer.toString(skin), 1);
-			Storage.setRecord(store, Integer.toString(listScreen.zoomLevel), 2);
+			Storage.setRecord(store, Integer.toString(readerScreen.zoomLevel), 2);
 		} else {
 			Storage.addRecord(store, Integer.toString(skin));
-			Storage.addRecord(store, Integer.toString(listScreen.zoomLevel));
+			Storage.addRecord(store, Integer.toString(readerScreen.zoomLevel));
 		}
 		Storage.closeStore(store);
-		boardPanel.show();
+		mainMenu.show();
 	}
 
 	final void showMenu()
 	{
-		boardPanel.show();
+		mainMenu.show();
 	}
 
-	static BitmapFont menuManager;
-	static ColorUtil listScreen;
-	static ListView gameScreen;
-	static InputBar pauseScreen;
-	static NumberEntry helpScreen;
-	static MainMenu boardPanel;
+	static BitmapFont uiFont;
+	static ColorUtil readerScreen;
+	static ListView contentsScreen;
+	static InputBar searchScreen;
+	static NumberEntry goToPageScreen;
+	static MainMenu mainMenu;
 
 	static int screenWidth, screenHeight;
 	// the book's last page, the page files' prefix and the page that key 0 opens (the help page)

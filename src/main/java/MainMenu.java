@@ -14,7 +14,7 @@ public final class MainMenu {
 	// an item's row: the UI font's line and a margin
 	private static int rowHeight()
 	{
-		return MainCanvas.menuManager.lineHeight + 4;
+		return MainCanvas.uiFont.lineHeight + 4;
 	}
 
 	private void drawMenu()
@@ -23,7 +23,7 @@ public final class MainMenu {
 
 		graphics.drawImage(Theme.topImage, 0, 0, 0);
 
-		MainCanvas.menuManager.drawRightAligned(graphics, Sequences.words4, Sequences.words4.length - 1, MainCanvas.screenWidth - Theme.marginY, 0, MainCanvas.screenWidth - 2 * Theme.marginY, true);
+		MainCanvas.uiFont.drawRightAligned(graphics, Sequences.words4, Sequences.words4.length - 1, MainCanvas.screenWidth - Theme.marginY, 0, MainCanvas.screenWidth - 2 * Theme.marginY, true);
 
 		for (int i = 0; i < items.length; i++)
 		{
@@ -32,7 +32,7 @@ public final class MainMenu {
 				graphics.setColor(Theme.dimColor);
 				graphics.fillRoundRect(Theme.marginX, Theme.marginY + i * rowHeight, MainCanvas.screenWidth - 2 * Theme.marginX, rowHeight, 8, 8);
 			}
-			MainCanvas.menuManager.drawRightAligned(graphics, items[i], items[i].length - 1, MainCanvas.screenWidth - Theme.marginX - 4, Theme.marginY + i * rowHeight + 2, MainCanvas.screenWidth - 2 * Theme.marginX - 8, true);
+			MainCanvas.uiFont.drawRightAligned(graphics, items[i], items[i].length - 1, MainCanvas.screenWidth - Theme.marginX - 4, Theme.marginY + i * rowHeight + 2, MainCanvas.screenWidth - 2 * Theme.marginX - 8, true);
 		}
 
 		HintPanel.drawArrows(graphics, -1, 1);
@@ -99,20 +99,20 @@ public final class MainMenu {
 		switch (selected)
 		{
 			case 0:
-				MainCanvas.listScreen.resumeFromSave(0, 0, 2);
+				MainCanvas.readerScreen.resumeFromSave(0, 0, 2);
 				break;
 			case 1:
-				MainCanvas.gameScreen.reload(1);
+				MainCanvas.contentsScreen.reload(1);
 				break;
 			case 2:
-				MainCanvas.helpScreen.show();
+				MainCanvas.goToPageScreen.show();
 				break;
 			case 3:
-				MainCanvas.pauseScreen.setMode(0);
+				MainCanvas.searchScreen.setMode(0);
 				break;
 			case 4:
 				// the help page with the soft keys save and menu
-				MainCanvas.listScreen.openPage(MainCanvas.softKeyCode, 0, 7, 6);
+				MainCanvas.readerScreen.openPage(MainCanvas.softKeyCode, 0, 7, 6);
 				break;
 			case 5:
 				SmsSender.trySend();

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Collects a page number from the digit keys and opens it in the reader with key mode 6, so
- * leaving the reader returns to helpScreen.
+ * leaving the reader returns to goToPageScreen.
  */
 public final class NumberEntry {
     private int value = 0;
@@ -22,7 +22,7 @@ public final class NumberEntry {
     private void drawEntry() {
         try {
             this.graphics.drawImage(Theme.topImage, 0, 0, 0);
-            this.menuY = Theme.marginY + 10 + MainCanvas.menuManager
+            this.menuY = Theme.marginY + 10 + MainCanvas.uiFont
                 .drawWrapped(this.graphics, Sequences.words1,
                              Sequences.words1.length,
                              MainCanvas.screenWidth - Theme.marginX,
@@ -39,7 +39,7 @@ public final class NumberEntry {
             this.graphics.drawString(" " + this.value,
                                      (MainCanvas.screenWidth - lineWidth) / 2,
                                      this.menuY, 0);
-            MainCanvas.menuManager.drawRightAligned(this.graphics, Sequences.words2,
+            MainCanvas.uiFont.drawRightAligned(this.graphics, Sequences.words2,
                                                    Sequences.words2.length - 1,
                                                    MainCanvas.screenWidth - Theme.marginY,
                                                    0,
@@ -95,9 +95,9 @@ public final class NumberEntry {
 
     private void handleSoftKey(int softKey) {
         if (softKey == 0) {
-            MainCanvas.boardPanel.show();
+            MainCanvas.mainMenu.show();
         } else if (softKey == 1) {
-            MainCanvas.listScreen.openPage(this.value, 6, 0, 2);
+            MainCanvas.readerScreen.openPage(this.value, 6, 0, 2);
         }
     }
 }

@@ -16,7 +16,7 @@ public final class Theme {
 	// lays out the screen and makes the background of skin number skin
 	static void load(int skin)
 	{
-		marginY = MainCanvas.menuManager.lineHeight + 4;
+		marginY = MainCanvas.uiFont.lineHeight + 4;
 		contentWidth = MainCanvas.screenWidth - 2 * marginX - itemWidth;
 		contentHeight = MainCanvas.screenHeight - 2 * marginY;
 

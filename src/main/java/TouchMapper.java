@@ -68,7 +68,7 @@ public final class TouchMapper {
         while (row < 4) {
             int col = 0;
             while (col < 3) {
-                MainCanvas.menuManager.drawCentered(
+                MainCanvas.uiFont.drawCentered(
                     this.graphics,
                     keyLayout[label],
                     this.grid.getX() + col * this.cellWidth,

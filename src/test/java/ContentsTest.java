@@ -16,7 +16,7 @@ public class ContentsTest {
 	public void openTheContents() {
 		Host.startToMenu();
 		Host.open(1);
-		list = MainCanvas.gameScreen;
+		list = MainCanvas.contentsScreen;
 	}
 
 	private int selected() {
@@ -56,7 +56,7 @@ public class ContentsTest {
 		Host.key(Host.DOWN);
 		Host.key(Host.RIGHT_SOFT);
 		assertEquals(1, MainCanvas.screenState);
-		assertEquals(3, Host.intField(MainCanvas.listScreen, "pageNumber"));
+		assertEquals(3, Host.intField(MainCanvas.readerScreen, "pageNumber"));
 		Host.key(Host.LEFT_SOFT);
 		assertEquals(2, MainCanvas.screenState);
 		assertEquals(2, selected());
@@ -78,7 +78,7 @@ public class ContentsTest {
 		assertNull(Host.field(Host.field(list, "animator"), "timer"));
 		Host.key(Host.DOWN);
 		assertNotNull(Host.field(Host.field(list, "animator"), "timer"));
-		int y = Theme.marginY + MainCanvas.menuManager.lineHeight + 6;
+		int y = Theme.marginY + MainCanvas.uiFont.lineHeight + 6;
 		int[] before = Host.screen();
 		Host.pause(2500);
 		int[] after = Host.screen();

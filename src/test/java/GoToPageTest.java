@@ -15,7 +15,7 @@ public class GoToPageTest {
 	}
 
 	private int value() {
-		return Host.intField(MainCanvas.helpScreen, "value");
+		return Host.intField(MainCanvas.goToPageScreen, "value");
 	}
 
 	@Test
@@ -40,13 +40,13 @@ public class GoToPageTest {
 		Host.keys("3");
 		Host.key(Host.RIGHT_SOFT);
 		assertEquals(1, MainCanvas.screenState);
-		assertEquals(3, Host.intField(MainCanvas.listScreen, "pageNumber"));
+		assertEquals(3, Host.intField(MainCanvas.readerScreen, "pageNumber"));
 		Host.key(Host.LEFT_SOFT);
 		assertEquals(6, MainCanvas.screenState);
 		Host.keys("5");
 		Host.key(Host.FIRE);
 		assertEquals(1, MainCanvas.screenState);
-		assertEquals(5, Host.intField(MainCanvas.listScreen, "pageNumber"));
+		assertEquals(5, Host.intField(MainCanvas.readerScreen, "pageNumber"));
 	}
 
 	@Test

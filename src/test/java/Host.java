@@ -55,7 +55,7 @@ final class Host {
 
 	// opens the menu's item number item with DOWN and FIRE
 	static void open(int item) {
-		MainCanvas.boardPanel.clear();
+		MainCanvas.mainMenu.clear();
 		for (int i = 0; i < item; i++) key(DOWN);
 		key(FIRE);
 	}

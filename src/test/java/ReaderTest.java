@@ -15,7 +15,7 @@ public class ReaderTest {
 	@Before
 	public void startAtTheMenu() {
 		Host.startToMenu();
-		reader = MainCanvas.listScreen;
+		reader = MainCanvas.readerScreen;
 	}
 
 	private int page() {
@@ -171,7 +171,7 @@ public class ReaderTest {
 		Host.open(4);
 		Host.key(Host.FIRE);
 		Host.restart();
-		reader = MainCanvas.listScreen;
+		reader = MainCanvas.readerScreen;
 		Host.open(0);
 		assertEquals(2, page());
 		assertEquals(4, top());
@@ -195,7 +195,7 @@ public class ReaderTest {
 		Host.open(0);
 		Host.key(Host.RIGHT_SOFT);
 		assertEquals(3, MainCanvas.screenState);
-		assertEquals(1, Host.intField(MainCanvas.pauseScreen, "mode"));
+		assertEquals(1, Host.intField(MainCanvas.searchScreen, "mode"));
 	}
 
 	@Test

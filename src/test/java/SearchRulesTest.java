@@ -15,13 +15,13 @@ public class SearchRulesTest {
 		MainCanvas.settingsText = "/t/";
 		MainCanvas.selectedLevel = lastPage;
 		Host.open(3);
-		while ((Integer) Host.field(MainCanvas.pauseScreen, "valueCount") >= 0) Host.key('*');
+		while ((Integer) Host.field(MainCanvas.searchScreen, "valueCount") >= 0) Host.key('*');
 		Host.keys(SearchTest.WORD_KEYS);
 		Host.key(Host.RIGHT_SOFT);
 	}
 
 	private static int scriptIndex() {
-		return Host.intField(MainCanvas.listScreen, "scriptIndex");
+		return Host.intField(MainCanvas.readerScreen, "scriptIndex");
 	}
 
 	@Test
@@ -29,16 +29,16 @@ public class SearchRulesTest {
 		// page 1 ends with the word's first two codes, page 2 starts with its last two and then
 		// holds the word with a tatweel and a mark inside it, at byte 4
 		searchTestPages(2);
-		assertEquals(2, Host.intField(MainCanvas.listScreen, "pageNumber"));
+		assertEquals(2, Host.intField(MainCanvas.readerScreen, "pageNumber"));
 		// the match starts at byte 4 and covers its 6 codes; the next search resumes after them
 		assertEquals(4 + 6, scriptIndex());
 		int[] screen = Host.screen();
 		int width = 0;
-		int y = Theme.marginY + MainCanvas.listScreen.renderer.lineHeight + 1;
+		int y = Theme.marginY + MainCanvas.readerScreen.renderer.lineHeight + 1;
 		for (int x = 0; x < MainCanvas.screenWidth; x++)
 			if ((screen[y * MainCanvas.screenWidth + x] & 0xFFFFFF) == Theme.dimColor) width++;
 		int wordWidth = 0;
-		for (int code : new int[] { 99, 85, 28, 125, 6, 21 }) wordWidth += MainCanvas.listScreen.renderer.glyphWidths[code];
+		for (int code : new int[] { 99, 85, 28, 125, 6, 21 }) wordWidth += MainCanvas.readerScreen.renderer.glyphWidths[code];
 		assertEquals(wordWidth, width);
 	}
 
@@ -47,7 +47,7 @@ public class SearchRulesTest {
 		// page 3 holds the word's first code, then the word at byte 2 and again at byte 6
 		searchTestPages(3);
 		Host.key(Host.RIGHT_SOFT);
-		assertEquals(3, Host.intField(MainCanvas.listScreen, "pageNumber"));
+		assertEquals(3, Host.intField(MainCanvas.readerScreen, "pageNumber"));
 		assertEquals(2 + 4, scriptIndex());
 		Host.key(Host.RIGHT_SOFT);
 		assertEquals(6 + 4, scriptIndex());

@@ -23,23 +23,23 @@ public class SearchTest {
 	}
 
 	private static int[] typed() {
-		int count = (Integer) Host.field(MainCanvas.pauseScreen, "valueCount");
-		return Arrays.copyOf((int[]) Host.field(MainCanvas.pauseScreen, "values"), count + 1);
+		int count = (Integer) Host.field(MainCanvas.searchScreen, "valueCount");
+		return Arrays.copyOf((int[]) Host.field(MainCanvas.searchScreen, "values"), count + 1);
 	}
 
 	private static int page() {
-		return Host.intField(MainCanvas.listScreen, "pageNumber");
+		return Host.intField(MainCanvas.readerScreen, "pageNumber");
 	}
 
 	private static boolean overlay() {
-		return (Boolean) Host.field(MainCanvas.listScreen, "overlayMode");
+		return (Boolean) Host.field(MainCanvas.readerScreen, "overlayMode");
 	}
 
 	// black pixels below the first two text rows: none when only a message is shown
 	private static int textBelowTheMessage() {
 		int[] screen = Host.screen();
 		int count = 0;
-		for (int y = Theme.marginY + 2 * MainCanvas.menuManager.lineHeight; y < MainCanvas.screenHeight - Theme.marginY; y++)
+		for (int y = Theme.marginY + 2 * MainCanvas.uiFont.lineHeight; y < MainCanvas.screenHeight - Theme.marginY; y++)
 			for (int x = 0; x < MainCanvas.screenWidth; x++)
 				if ((screen[y * MainCanvas.screenWidth + x] & 0xFFFFFF) == 0) count++;
 		return count;
@@ -94,7 +94,7 @@ public class SearchTest {
 	public void leftSoftKeyReturnsToTheMenuOrToThePage() {
 		Host.key(Host.LEFT_SOFT);
 		assertEquals(0, MainCanvas.screenState);
-		assertEquals(0, Host.intField(MainCanvas.boardPanel, "selected"));
+		assertEquals(0, Host.intField(MainCanvas.mainMenu, "selected"));
 		Host.open(0);
 		Host.key(Host.RIGHT_SOFT);
 		assertEquals(3, MainCanvas.screenState);
@@ -115,13 +115,13 @@ public class SearchTest {
 		assertEquals(1, page());
 		assertTrue(overlay());
 		// the word starts row 2 of page 1, now at the top, in the highlight colour
-		assertEquals(2, Host.intField(MainCanvas.listScreen, "topRow"));
+		assertEquals(2, Host.intField(MainCanvas.readerScreen, "topRow"));
 		int[] screen = Host.screen();
 		int width = 0;
 		for (int x = 0; x < MainCanvas.screenWidth; x++)
 			if ((screen[(Theme.marginY + 1) * MainCanvas.screenWidth + x] & 0xFFFFFF) == Theme.dimColor) width++;
 		int wordWidth = 0;
-		for (int code : WORD) wordWidth += MainCanvas.listScreen.renderer.glyphWidths[code];
+		for (int code : WORD) wordWidth += MainCanvas.readerScreen.renderer.glyphWidths[code];
 		assertEquals(wordWidth, width);
 	}
 

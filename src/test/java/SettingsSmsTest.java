@@ -16,7 +16,7 @@ public class SettingsSmsTest {
 	public void savedSkinAndZoomAreInForceAtTheNextStart() throws Exception {
 		Host.startToMenu();
 		Host.open(4);
-		assertEquals(0, Host.intField(MainCanvas.listScreen, "pageNumber"));
+		assertEquals(0, Host.intField(MainCanvas.readerScreen, "pageNumber"));
 		int firstSkin = Theme.dimColor;
 		Host.keys("71");
 		assertNotEquals(firstSkin, Theme.dimColor);
@@ -27,8 +27,8 @@ public class SettingsSmsTest {
 
 		Host.restart();
 		assertEquals(skin, Theme.dimColor);
-		assertEquals(2, MainCanvas.listScreen.zoomLevel);
-		assertEquals(14, MainCanvas.listScreen.renderer.lineHeight);
+		assertEquals(2, MainCanvas.readerScreen.zoomLevel);
+		assertEquals(14, MainCanvas.readerScreen.renderer.lineHeight);
 	}
 
 	@Test
@@ -56,7 +56,7 @@ public class SettingsSmsTest {
 		assertTrue(Arrays.asList(sent.toString().split("\\R")).contains("SMS to sms://5550123: first third " + platform));
 		assertTrue(SmsSender.isSent());
 		// the message covers the menu until the left soft key
-		int row = Theme.marginY + 5 * (MainCanvas.menuManager.lineHeight + 4) + 2;
+		int row = Theme.marginY + 5 * (MainCanvas.uiFont.lineHeight + 4) + 2;
 		assertNotEquals(Theme.dimColor, Host.pixel(Theme.marginX + 2, row));
 		Host.key(Host.LEFT_SOFT);
 		assertEquals(Theme.dimColor, Host.pixel(Theme.marginX + 2, row));

@@ -22,9 +22,9 @@ public class StartTest {
 	public void menuSelectionWrapsAtBothEnds() {
 		Host.startToMenu();
 		Host.key(Host.UP);
-		assertEquals(6, Host.intField(MainCanvas.boardPanel, "selected"));
+		assertEquals(6, Host.intField(MainCanvas.mainMenu, "selected"));
 		Host.key(Host.DOWN);
-		assertEquals(0, Host.intField(MainCanvas.boardPanel, "selected"));
+		assertEquals(0, Host.intField(MainCanvas.mainMenu, "selected"));
 		Host.key(Host.FIRE);
 		assertEquals(1, MainCanvas.screenState);
 	}

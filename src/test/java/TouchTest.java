@@ -19,15 +19,15 @@ public class TouchTest {
 	}
 
 	private static int top() {
-		return Host.intField(MainCanvas.listScreen, "topRow");
+		return Host.intField(MainCanvas.readerScreen, "topRow");
 	}
 
 	private static int page() {
-		return Host.intField(MainCanvas.listScreen, "pageNumber");
+		return Host.intField(MainCanvas.readerScreen, "pageNumber");
 	}
 
 	private static int selected() {
-		return Host.intField(MainCanvas.gameScreen, "selected");
+		return Host.intField(MainCanvas.contentsScreen, "selected");
 	}
 
 	@Test
@@ -66,7 +66,7 @@ public class TouchTest {
 		Host.drag(50, 40, 85, 75, 50, 110, 15, 75, 50, 40, 50, 40);
 		assertNotEquals(dim, Theme.dimColor);
 		Host.drag(50, 40, 15, 75, 50, 110, 85, 75, 50, 40, 50, 40);
-		assertEquals(2, MainCanvas.listScreen.zoomLevel);
+		assertEquals(2, MainCanvas.readerScreen.zoomLevel);
 	}
 
 	@Test
@@ -103,7 +103,7 @@ public class TouchTest {
 	@Test
 	public void contentsTapSelectsAndASecondTapOrALongPressOpens() {
 		Host.open(1);
-		int rowHeight = MainCanvas.menuManager.lineHeight;
+		int rowHeight = MainCanvas.uiFont.lineHeight;
 		Host.tap(90, Theme.marginY + 2 * rowHeight + 3);
 		assertEquals(3, selected());
 		Host.tap(90, Theme.marginY + 2 * rowHeight + 3);
@@ -117,7 +117,7 @@ public class TouchTest {
 		Host.pause(550);
 		canvas.pointerReleased(90, Theme.marginY + rowHeight + 3);
 		assertEquals(2, MainCanvas.screenState);
-		assertEquals(2, Host.intField(MainCanvas.gameScreen, "itemCount"));
+		assertEquals(2, Host.intField(MainCanvas.contentsScreen, "itemCount"));
 	}
 
 	@Test
@@ -126,7 +126,7 @@ public class TouchTest {
 		// the top of the bar is the first item, its bottom the last
 		Host.tap(Theme.marginX + 2, Theme.marginY + 2);
 		assertEquals(1, selected());
-		Host.tap(Theme.marginX + 2, Theme.marginY + 15 * MainCanvas.menuManager.lineHeight - 2);
+		Host.tap(Theme.marginX + 2, Theme.marginY + 15 * MainCanvas.uiFont.lineHeight - 2);
 		assertEquals(4, selected());
 		Host.drag(90, 140, 90, 100, 90, 60, 90, 60);
 		assertEquals(3, selected());
@@ -145,7 +145,7 @@ public class TouchTest {
 	@Test
 	public void menuGoToPageSearchAndSettingsLabelsActAsTheKeys() throws Exception {
 		// a tap on a menu row opens it
-		int rowHeight = MainCanvas.menuManager.lineHeight + 4;
+		int rowHeight = MainCanvas.uiFont.lineHeight + 4;
 		Host.tap(90, Theme.marginY + 2 * rowHeight + 3);
 		assertEquals(6, MainCanvas.screenState);
 		Host.keys("2");
