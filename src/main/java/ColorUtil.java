@@ -128,7 +128,7 @@ public class ColorUtil {
 
     /**
      * Search progress bar: the 46-pixel inner bar fills in proportion to scriptPage over
-     * selectedLevel, e.g. page 5 of 20 gives 46 * 5 / 20 = 11 pixels. The icon and frame are drawn
+     * lastPage, e.g. page 5 of 20 gives 46 * 5 / 20 = 11 pixels. The icon and frame are drawn
      * only while dirty is false; later calls within one search only extend the bar.
      */
     private void drawProgress() {
@@ -139,7 +139,7 @@ public class ColorUtil {
             this.graphics.fillRect((this.viewWidth - 48) / 2, this.viewHeight / 2 + 24, 48, 4);
         }
         this.graphics.setColor(Theme.dimColor);
-        this.graphics.fillRect((this.viewWidth - 48) / 2 + 1, this.viewHeight / 2 + 25, 46 * this.scriptPage / MainCanvas.selectedLevel, 2);
+        this.graphics.fillRect((this.viewWidth - 48) / 2 + 1, this.viewHeight / 2 + 25, 46 * this.scriptPage / MainCanvas.lastPage, 2);
         PMM.game.repaint();
         PMM.game.serviceRepaints();
     }
@@ -359,7 +359,7 @@ public class ColorUtil {
     }
 
     /**
-     * Reads page file settingsText + page + ".bin" into pageData, sized by available(), and lays
+     * Reads page file pagePrefix + page + ".bin" into pageData, sized by available(), and lays
      * it out. Checked exceptions leave through rethrow without being declared.
      */
     private void loadPage(int page) {
@@ -369,7 +369,7 @@ public class ColorUtil {
                 this.pageStream.close();
                 this.pageStream = null;
             }
-            this.pageStream = this.getClass().getResourceAsStream("" + MainCanvas.settingsText + page + ".bin");
+            this.pageStream = this.getClass().getResourceAsStream(MainCanvas.pagePrefix + page + ".bin");
             this.pageData = null;
             this.pageData = new byte[this.pageStream.available()];
             new DataInputStream(this.pageStream).readFully(this.pageData);
@@ -398,7 +398,7 @@ public class ColorUtil {
     /**
      * Scans the page files for scriptCodes, resuming where the last call stopped, so a call from
      * the right soft key finds the next match. A 0 byte ends a page file and the scan moves on, up
-     * to selectedLevel. With no match left, a ChapterMenu of words7 is shown.
+     * to lastPage. With no match left, a ChapterMenu of words7 is shown.
      */
     private void playScript() {
         try {
@@ -412,9 +412,9 @@ public class ColorUtil {
                 ++this.scriptIndex;
                 if (this.currentByte == 0) {
                     ++this.scriptPage;
-                    if (this.scriptPage <= MainCanvas.selectedLevel) {
+                    if (this.scriptPage <= MainCanvas.lastPage) {
                         this.scriptStream.close();
-                        this.scriptStream = this.getClass().getResourceAsStream("" + MainCanvas.settingsText + this.scriptPage + ".bin");
+                        this.scriptStream = this.getClass().getResourceAsStream(MainCanvas.pagePrefix + this.scriptPage + ".bin");
                         this.drawProgress();
                     }
                     this.scriptIndex = 0;
@@ -445,9 +445,9 @@ public class ColorUtil {
                 // page files.
                 if (this.currentByte == 0) {
                     ++this.scriptPage;
-                    if (this.scriptPage <= MainCanvas.selectedLevel) {
+                    if (this.scriptPage <= MainCanvas.lastPage) {
                         this.scriptStream.close();
-                        this.scriptStream = this.getClass().getResourceAsStream("" + MainCanvas.settingsText + this.scriptPage + ".bin");
+                        this.scriptStream = this.getClass().getResourceAsStream(MainCanvas.pagePrefix + this.scriptPage + ".bin");
                         this.drawProgress();
                     }
                     this.scriptIndex = 0;
@@ -458,7 +458,7 @@ public class ColorUtil {
                 // them is found. The page file is opened again and skipped to that byte.
                 this.scriptIndex -= this.matchIndex != this.matchTarget ? this.matchLength : 1;
                 this.scriptStream.close();
-                this.scriptStream = this.getClass().getResourceAsStream("" + MainCanvas.settingsText + this.scriptPage + ".bin");
+                this.scriptStream = this.getClass().getResourceAsStream(MainCanvas.pagePrefix + this.scriptPage + ".bin");
                 this.scriptStream.skip(this.scriptIndex);
                 if (this.matchIndex != this.matchTarget) continue;
                 // Rewinds to the first matched byte and keeps matchLength in matchTarget for the
@@ -475,7 +475,7 @@ public class ColorUtil {
                 this.scriptIndex += this.matchLength - 1;
                 this.matchTarget = this.scriptCodes.length;
                 return;
-            } while (this.scriptPage <= MainCanvas.selectedLevel);
+            } while (this.scriptPage <= MainCanvas.lastPage);
             new ChapterMenu(this.graphics, Sequences.words7, 0, -1).draw();
         } catch (Exception e) {
             // ignore
@@ -496,7 +496,7 @@ public class ColorUtil {
         } catch (Exception exception) {
             // ignore
         }
-        this.scriptStream = this.getClass().getResourceAsStream("" + MainCanvas.settingsText + "1.bin");
+        this.scriptStream = this.getClass().getResourceAsStream(MainCanvas.pagePrefix + "1.bin");
         this.scriptPage = 1;
         this.scriptIndex = 0;
         this.matchTarget = length;
@@ -564,11 +564,11 @@ public class ColorUtil {
     }
 
     /**
-     * Pages run from 0 to selectedLevel; at either end the current page is only redrawn. A new
+     * Pages run from 0 to lastPage; at either end the current page is only redrawn. A new
      * page opens at its top.
      */
     private void nextPage() {
-        if (this.pageNumber < MainCanvas.selectedLevel && this.pageNumber >= 0) {
+        if (this.pageNumber < MainCanvas.lastPage && this.pageNumber >= 0) {
             this.savedRow = 1;
             try {
                 this.loadPage(++this.pageNumber);
@@ -580,7 +580,7 @@ public class ColorUtil {
     }
 
     private void prevPage() {
-        if (this.pageNumber > 0 && this.pageNumber <= MainCanvas.selectedLevel) {
+        if (this.pageNumber > 0 && this.pageNumber <= MainCanvas.lastPage) {
             this.savedRow = 1;
             try {
                 this.loadPage(--this.pageNumber);
@@ -625,14 +625,14 @@ public class ColorUtil {
                 throw rethrow(e);
             }
         }
-        // Saves the position, then opens page softKeyCode at its top. Page 0 never overwrites the
+        // Saves the position, then opens page helpPage at its top. Page 0 never overwrites the
         // saved position.
         if (key == 48) {
-            if (this.pageNumber > 0 && this.pageNumber <= MainCanvas.selectedLevel) {
+            if (this.pageNumber > 0 && this.pageNumber <= MainCanvas.lastPage) {
                 this.savePosition();
             }
             this.savedRow = 1;
-            this.loadPage(MainCanvas.softKeyCode);
+            this.loadPage(MainCanvas.helpPage);
         }
         if (key == 35) {
             MainCanvas.goToPageScreen.show();
@@ -640,7 +640,7 @@ public class ColorUtil {
         }
         if (action == 8) {
             // Page 0 never overwrites the saved position.
-            if (this.pageNumber > 0 && this.pageNumber <= MainCanvas.selectedLevel) {
+            if (this.pageNumber > 0 && this.pageNumber <= MainCanvas.lastPage) {
                 this.savePosition();
             }
             MainCanvas.mainMenu.show();
@@ -703,7 +703,7 @@ public class ColorUtil {
                         this.renderPage();
                         return;
                     }
-                    if (this.pageNumber > 0 && this.pageNumber <= MainCanvas.selectedLevel) {
+                    if (this.pageNumber > 0 && this.pageNumber <= MainCanvas.lastPage) {
                         this.savePosition();
                     }
                     // keyMode picks the screen to return to. NumberEntry passes 6, so leaving

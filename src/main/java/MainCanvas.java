@@ -181,9 +181,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 	static int screenWidth, screenHeight;
 	// the book's last page, the page files' prefix and the page that key 0 opens (the help page)
-	static int selectedLevel = 5;
-	static String settingsText = "/p/";
-	static int softKeyCode = 0;
+	static int lastPage = 5;
+	static String pagePrefix = "/p/";
+	static int helpPage = 0;
 
 	// 0 menu, 1 reader, 2 contents, 3 search input, 6 go to page
 	static int screenState;

@@ -112,7 +112,7 @@ public final class MainMenu {
 				break;
 			case 4:
 				// the help page with the soft keys save and menu
-				MainCanvas.readerScreen.openPage(MainCanvas.softKeyCode, 0, 7, 6);
+				MainCanvas.readerScreen.openPage(MainCanvas.helpPage, 0, 7, 6);
 				break;
 			case 5:
 				SmsSender.trySend();

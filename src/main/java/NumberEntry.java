@@ -77,11 +77,11 @@ public final class NumberEntry {
                 return;
             }
         }
-        // Caps the number at selectedLevel and makes the next digit start a fresh number. E.g.
+        // Caps the number at lastPage and makes the next digit start a fresh number. E.g.
         // with a limit of 30, typing 4 then 5 gives 30, and a following 2 gives 2. The cap keeps
         // value small enough that the next multiply cannot overflow.
-        if (this.value > MainCanvas.selectedLevel) {
-            this.value = MainCanvas.selectedLevel;
+        if (this.value > MainCanvas.lastPage) {
+            this.value = MainCanvas.lastPage;
             this.clearPending = true;
         }
         this.drawEntry();

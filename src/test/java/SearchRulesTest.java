@@ -12,8 +12,8 @@ public class SearchRulesTest {
 	// searches the test pages 1 to lastPage for the book's word
 	private static void searchTestPages(int lastPage) {
 		Host.startToMenu();
-		MainCanvas.settingsText = "/t/";
-		MainCanvas.selectedLevel = lastPage;
+		MainCanvas.pagePrefix = "/t/";
+		MainCanvas.lastPage = lastPage;
 		Host.open(3);
 		while ((Integer) Host.field(MainCanvas.searchScreen, "valueCount") >= 0) Host.key('*');
 		Host.keys(SearchTest.WORD_KEYS);
