@@ -21,14 +21,14 @@ public class ColorUtil {
     int zoomLevel;
     /**
      * While a search result is drawn, this counts the byte position of each glyph, for comparison
-     * with scriptIndex.
+     * with searchIndex.
      */
     private int drawnRows;
     private int rowIndex;
     private int[] pageOffsets;
     private int[] rowCodes;
     private InputStream pageStream;
-    private InputStream scriptStream;
+    private InputStream searchStream;
     BitmapFont renderer;
     private Image pageImage;
     private int keyMode;
@@ -62,11 +62,11 @@ public class ColorUtil {
     private int drawY;
 
     // Search variables
-    private int[] scriptCodes;
-    private int scriptIndex;
+    private int[] searchCodes;
+    private int searchIndex;
     private boolean overlayMode = false;
     private boolean dirty = false;
-    private int scriptPage;
+    private int searchPage;
     private int matchIndex;
     private int matchLength;
     private int matchTarget = 0;
@@ -127,7 +127,7 @@ public class ColorUtil {
     }
 
     /**
-     * Search progress bar: the 46-pixel inner bar fills in proportion to scriptPage over
+     * Search progress bar: the 46-pixel inner bar fills in proportion to searchPage over
      * lastPage, e.g. page 5 of 20 gives 46 * 5 / 20 = 11 pixels. The icon and frame are drawn
      * only while dirty is false; later calls within one search only extend the bar.
      */
@@ -139,7 +139,7 @@ public class ColorUtil {
             this.graphics.fillRect((this.viewWidth - 48) / 2, this.viewHeight / 2 + 24, 48, 4);
         }
         this.graphics.setColor(Theme.dimColor);
-        this.graphics.fillRect((this.viewWidth - 48) / 2 + 1, this.viewHeight / 2 + 25, 46 * this.scriptPage / MainCanvas.lastPage, 2);
+        this.graphics.fillRect((this.viewWidth - 48) / 2 + 1, this.viewHeight / 2 + 25, 46 * this.searchPage / MainCanvas.lastPage, 2);
         PMM.game.repaint();
         PMM.game.serviceRepaints();
     }
@@ -247,12 +247,12 @@ public class ColorUtil {
                             --this.drawX;
                         }
                     }
-                    // While a search result is shown, a glyph whose position lies in [scriptIndex,
-                    // scriptIndex + matchTarget) gets a dimColor box. The box runs from the
+                    // While a search result is shown, a glyph whose position lies in [searchIndex,
+                    // searchIndex + matchTarget) gets a dimColor box. The box runs from the
                     // glyph's left edge to the previous x.
-                    if (this.dirty && this.pageNumber == this.scriptPage) {
+                    if (this.dirty && this.pageNumber == this.searchPage) {
                         ++this.drawnRows;
-                        if (this.drawnRows >= this.scriptIndex && this.drawnRows < this.scriptIndex + this.matchTarget) {
+                        if (this.drawnRows >= this.searchIndex && this.drawnRows < this.searchIndex + this.matchTarget) {
                             this.graphics.setColor(Theme.dimColor);
                             this.graphics.fillRect(this.drawX, this.drawY, this.tempWidth - this.drawX, this.renderer.lineHeight);
                         }
@@ -396,36 +396,36 @@ public class ColorUtil {
     }
 
     /**
-     * Scans the page files for scriptCodes, resuming where the last call stopped, so a call from
+     * Scans the page files for searchCodes, resuming where the last call stopped, so a call from
      * the right soft key finds the next match. A 0 byte ends a page file and the scan moves on, up
      * to lastPage. With no match left, a ChapterMenu of words7 is shown.
      */
-    private void playScript() {
+    private void findNext() {
         try {
             this.drawProgress();
             this.dirty = true;
             this.overlayMode = true;
             do {
-                this.currentByte = this.scriptStream.read();
-                // The byte at file offset p leaves scriptIndex at p + 1, the same count renderPage
+                this.currentByte = this.searchStream.read();
+                // The byte at file offset p leaves searchIndex at p + 1, the same count renderPage
                 // keeps in drawnRows.
-                ++this.scriptIndex;
+                ++this.searchIndex;
                 if (this.currentByte == 0) {
-                    ++this.scriptPage;
-                    if (this.scriptPage <= MainCanvas.lastPage) {
-                        this.scriptStream.close();
-                        this.scriptStream = this.getClass().getResourceAsStream(MainCanvas.pagePrefix + this.scriptPage + ".bin");
+                    ++this.searchPage;
+                    if (this.searchPage <= MainCanvas.lastPage) {
+                        this.searchStream.close();
+                        this.searchStream = this.getClass().getResourceAsStream(MainCanvas.pagePrefix + this.searchPage + ".bin");
                         this.drawProgress();
                     }
-                    this.scriptIndex = 0;
+                    this.searchIndex = 0;
                     continue;
                 }
-                if (this.currentByte != this.scriptCodes[0]) continue;
+                if (this.currentByte != this.searchCodes[0]) continue;
                 this.matchIndex = 0;
                 this.matchLength = 0;
                 while (true) {
-                    this.currentByte = this.scriptStream.read();
-                    ++this.scriptIndex;
+                    this.currentByte = this.searchStream.read();
+                    ++this.searchIndex;
                     ++this.matchLength;
                     // These codes are skipped while comparing
                     if (this.currentByte >= 125 && this.currentByte <= 136 || this.currentByte >= 85 && this.currentByte <= 88) {
@@ -435,47 +435,47 @@ public class ColorUtil {
                     ++this.matchIndex;
                     // The check against matchTarget comes before the compare, so a success has
                     // read one byte past the match. matchLength then equals the matched bytes
-                    // including the first. E.g. when "ab" is found at p, scriptIndex ends at p + 3
+                    // including the first. E.g. when "ab" is found at p, searchIndex ends at p + 3
                     // and matchLength is 2.
-                    if (this.matchIndex >= this.matchTarget || this.currentByte != this.scriptCodes[this.matchIndex]) {
+                    if (this.matchIndex >= this.matchTarget || this.currentByte != this.searchCodes[this.matchIndex]) {
                         break;
                     }
                 }
                 // A page end reached mid-match drops the partial match, so a match never spans two
                 // page files.
                 if (this.currentByte == 0) {
-                    ++this.scriptPage;
-                    if (this.scriptPage <= MainCanvas.lastPage) {
-                        this.scriptStream.close();
-                        this.scriptStream = this.getClass().getResourceAsStream(MainCanvas.pagePrefix + this.scriptPage + ".bin");
+                    ++this.searchPage;
+                    if (this.searchPage <= MainCanvas.lastPage) {
+                        this.searchStream.close();
+                        this.searchStream = this.getClass().getResourceAsStream(MainCanvas.pagePrefix + this.searchPage + ".bin");
                         this.drawProgress();
                     }
-                    this.scriptIndex = 0;
+                    this.searchIndex = 0;
                     continue;
                 }
                 // The bytes read past the first one are read again: all of them after a failed
                 // partial match, and the one read past a success, so a match that starts among
                 // them is found. The page file is opened again and skipped to that byte.
-                this.scriptIndex -= this.matchIndex != this.matchTarget ? this.matchLength : 1;
-                this.scriptStream.close();
-                this.scriptStream = this.getClass().getResourceAsStream(MainCanvas.pagePrefix + this.scriptPage + ".bin");
-                this.scriptStream.skip(this.scriptIndex);
+                this.searchIndex -= this.matchIndex != this.matchTarget ? this.matchLength : 1;
+                this.searchStream.close();
+                this.searchStream = this.getClass().getResourceAsStream(MainCanvas.pagePrefix + this.searchPage + ".bin");
+                this.searchStream.skip(this.searchIndex);
                 if (this.matchIndex != this.matchTarget) continue;
                 // Rewinds to the first matched byte and keeps matchLength in matchTarget for the
                 // highlight. Afterwards it steps past the match, so the next call resumes there
                 // and again compares the full code length.
-                this.scriptIndex -= this.matchLength - 1;
+                this.searchIndex -= this.matchLength - 1;
                 this.matchTarget = this.matchLength;
-                if (this.pageNumber != this.scriptPage) {
-                    this.loadPage(this.scriptPage);
+                if (this.pageNumber != this.searchPage) {
+                    this.loadPage(this.searchPage);
                 }
-                this.seekRow(this.scriptIndex);
+                this.seekRow(this.searchIndex);
                 this.dirty = true;
                 this.renderPage();
-                this.scriptIndex += this.matchLength - 1;
-                this.matchTarget = this.scriptCodes.length;
+                this.searchIndex += this.matchLength - 1;
+                this.matchTarget = this.searchCodes.length;
                 return;
-            } while (this.scriptPage <= MainCanvas.lastPage);
+            } while (this.searchPage <= MainCanvas.lastPage);
             new ChapterMenu(this.graphics, Sequences.words7, 0, -1).draw();
         } catch (Exception e) {
             // ignore
@@ -485,26 +485,26 @@ public class ColorUtil {
     /**
      * Starts a new search from page 1 for the first length codes, which are copied.
      */
-    public final void startScript(int[] codes, int length) {
+    public final void startSearch(int[] codes, int length) {
         MainCanvas.setScreenState(1);
-        this.scriptCodes = null;
-        this.scriptCodes = new int[length];
-        System.arraycopy(codes, 0, this.scriptCodes, 0, length);
+        this.searchCodes = null;
+        this.searchCodes = new int[length];
+        System.arraycopy(codes, 0, this.searchCodes, 0, length);
         try {
             // Before the first search there is no stream; the failure from closing it is ignored.
-            this.scriptStream.close();
+            this.searchStream.close();
         } catch (Exception exception) {
             // ignore
         }
-        this.scriptStream = this.getClass().getResourceAsStream(MainCanvas.pagePrefix + "1.bin");
-        this.scriptPage = 1;
-        this.scriptIndex = 0;
+        this.searchStream = this.getClass().getResourceAsStream(MainCanvas.pagePrefix + "1.bin");
+        this.searchPage = 1;
+        this.searchIndex = 0;
         this.matchTarget = length;
         this.keyMode = 0;
         this.softKeyLeft = 0;
         this.softKeyRight = 2;
         try {
-            this.playScript();
+            this.findNext();
         } catch (Exception exception) {
             // ignore
         }
@@ -735,7 +735,7 @@ public class ColorUtil {
             switch (this.softKeyRight) {
                 case 2: {
                     if (this.overlayMode) {
-                        this.playScript();
+                        this.findNext();
                         return;
                     }
                     MainCanvas.searchScreen.setMode(1);

@@ -294,7 +294,7 @@ public final class InputBar {
             // valueCount is the index of the last value.
             if (valueCount > 0) {
                 try {
-                    MainCanvas.readerScreen.startScript(values, valueCount + 1);
+                    MainCanvas.readerScreen.startSearch(values, valueCount + 1);
                 } catch (Exception e) {
                 }
             }

@@ -20,8 +20,8 @@ public class SearchRulesTest {
 		Host.key(Host.RIGHT_SOFT);
 	}
 
-	private static int scriptIndex() {
-		return Host.intField(MainCanvas.readerScreen, "scriptIndex");
+	private static int searchIndex() {
+		return Host.intField(MainCanvas.readerScreen, "searchIndex");
 	}
 
 	@Test
@@ -31,7 +31,7 @@ public class SearchRulesTest {
 		searchTestPages(2);
 		assertEquals(2, Host.intField(MainCanvas.readerScreen, "pageNumber"));
 		// the match starts at byte 4 and covers its 6 codes; the next search resumes after them
-		assertEquals(4 + 6, scriptIndex());
+		assertEquals(4 + 6, searchIndex());
 		int[] screen = Host.screen();
 		int width = 0;
 		int y = Theme.marginY + MainCanvas.readerScreen.renderer.lineHeight + 1;
@@ -48,8 +48,8 @@ public class SearchRulesTest {
 		searchTestPages(3);
 		Host.key(Host.RIGHT_SOFT);
 		assertEquals(3, Host.intField(MainCanvas.readerScreen, "pageNumber"));
-		assertEquals(2 + 4, scriptIndex());
+		assertEquals(2 + 4, searchIndex());
 		Host.key(Host.RIGHT_SOFT);
-		assertEquals(6 + 4, scriptIndex());
+		assertEquals(6 + 4, searchIndex());
 	}
 }
