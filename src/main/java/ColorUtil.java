@@ -16,14 +16,14 @@ public class ColorUtil {
      * Holds a byte offset into pageData, not a row number. indexPage turns it back into topRow, so
      * the reading position survives a reflow after a font or skin change.
      */
-    private int savedRow;
+    private int savedOffset;
     private int totalRows;
     int zoomLevel;
     /**
      * While a search result is drawn, this counts the byte position of each glyph, for comparison
      * with searchIndex.
      */
-    private int drawnRows;
+    private int drawnOffset;
     private int rowIndex;
     private int[] pageOffsets;
     private int[] rowCodes;
@@ -31,7 +31,7 @@ public class ColorUtil {
     private InputStream searchStream;
     BitmapFont renderer;
     private Image pageImage;
-    private int keyMode;
+    private int returnScreen;
     private int contentHeight;
     private int contentWidth;
     private PeriodicRunner autoScroller;
@@ -82,7 +82,7 @@ public class ColorUtil {
         this.graphics = g;
         this.renderer = new BitmapFont();
         // Offset 1 is where row 1 starts; byte 0 of a page is never laid out.
-        this.savedRow = 1;
+        this.savedOffset = 1;
         // Room for 4095 rows plus the end sentinel.
         this.pageOffsets = new int[4096];
         this.autoScroller = new PeriodicRunner(500, 1);
@@ -91,13 +91,13 @@ public class ColorUtil {
     }
 
     public final void openPage(int page, int mode, int leftKey, int rightKey) {
-        this.keyMode = mode;
+        this.returnScreen = mode;
         this.softKeyLeft = leftKey;
         this.softKeyRight = rightKey;
         try {
             this.pageNumber = page;
             // Offset 1 opens the page at its first row.
-            this.savedRow = 1;
+            this.savedOffset = 1;
             this.showPage(this.pageNumber);
         } catch (Exception e) {
             // ignore
@@ -106,18 +106,18 @@ public class ColorUtil {
 
     // The arguments are not used; the stored position decides what is shown.
     public final void resumeFromSave(int mode, int leftKey, int rightKey) {
-        this.keyMode = 0;
+        this.returnScreen = 0;
         this.softKeyLeft = 0;
         this.softKeyRight = 2;
         try {
-            this.savedRow = 1;
+            this.savedOffset = 1;
             this.pageNumber = 1;
             this.positionStore = Storage.openStore("Position");
             // The store holds exactly two records, the page and then the byte offset, in the order
             // savePosition writes them. Any other count falls back to page 1 at its top.
             if (Storage.getRecordCount(this.positionStore) == 2) {
                 this.pageNumber = Integer.parseInt(Storage.getRecord(this.positionStore, 1));
-                this.savedRow = Integer.parseInt(Storage.getRecord(this.positionStore, 2));
+                this.savedOffset = Integer.parseInt(Storage.getRecord(this.positionStore, 2));
             }
             Storage.closeStore(this.positionStore);
             this.showPage(this.pageNumber);
@@ -146,7 +146,7 @@ public class ColorUtil {
 
     /**
      * Draws visibleRows rows from topRow, right to left: each text row starts at the right margin
-     * and drawX moves left by each glyph width. It also records the top row's offset in savedRow
+     * and drawX moves left by each glyph width. It also records the top row's offset in savedOffset
      * and clears dirty.
      */
     private void renderPage() {
@@ -157,15 +157,15 @@ public class ColorUtil {
         this.bytePos = 1;
         this.graphics.setClip(Theme.marginX + Theme.itemWidth, Theme.marginY, this.contentWidth, this.contentHeight);
         // Only a positive entry is a text offset; an image continuation row leaves bytePos and
-        // savedRow as they are.
+        // savedOffset as they are.
         if (this.pageOffsets[this.rowIndex] > 0) {
             this.bytePos = this.pageOffsets[this.rowIndex];
-            this.savedRow = this.bytePos;
+            this.savedOffset = this.bytePos;
         }
         do {
             if (this.pageOffsets[this.rowIndex] > 0) {
                 this.bytePos = this.pageOffsets[this.rowIndex];
-                this.drawnRows = this.bytePos;
+                this.drawnOffset = this.bytePos;
             }
             // Code 253 starts an inline image; negative offsets are its continuation rows
             if (this.pageData[this.bytePos] + 256 == 253 | this.pageOffsets[this.rowIndex] < 0) {
@@ -251,8 +251,8 @@ public class ColorUtil {
                     // searchIndex + matchTarget) gets a dimColor box. The box runs from the
                     // glyph's left edge to the previous x.
                     if (this.dirty && this.pageNumber == this.searchPage) {
-                        ++this.drawnRows;
-                        if (this.drawnRows >= this.searchIndex && this.drawnRows < this.searchIndex + this.matchTarget) {
+                        ++this.drawnOffset;
+                        if (this.drawnOffset >= this.searchIndex && this.drawnOffset < this.searchIndex + this.matchTarget) {
                             this.graphics.setColor(Theme.dimColor);
                             this.graphics.fillRect(this.drawX, this.drawY, this.tempWidth - this.drawX, this.renderer.lineHeight);
                         }
@@ -286,7 +286,7 @@ public class ColorUtil {
 
     /**
      * Lays pageData out into rows for the current font and content width. It sets topRow to the
-     * row holding byte savedRow, draws row 1 as the header into pageImage, then redraws.
+     * row holding byte savedOffset, draws row 1 as the header into pageImage, then redraws.
      */
     private void indexPage() throws IOException {
         this.pageImage = null;
@@ -307,9 +307,9 @@ public class ColorUtil {
             this.lineWidth = 0;
             do {
                 // Every offset is checked as it is read, so topRow becomes the row holding byte
-                // savedRow even when that offset now falls mid-row. A byte read again after a wrap
+                // savedOffset even when that offset now falls mid-row. A byte read again after a wrap
                 // is credited to the later row, where it is drawn.
-                if (this.bytePos == this.savedRow) {
+                if (this.bytePos == this.savedOffset) {
                     this.topRow = this.rowIndex - 1;
                 }
                 ++this.remainingBytes;
@@ -408,7 +408,7 @@ public class ColorUtil {
             do {
                 this.currentByte = this.searchStream.read();
                 // The byte at file offset p leaves searchIndex at p + 1, the same count renderPage
-                // keeps in drawnRows.
+                // keeps in drawnOffset.
                 ++this.searchIndex;
                 if (this.currentByte == 0) {
                     ++this.searchPage;
@@ -500,7 +500,7 @@ public class ColorUtil {
         this.searchPage = 1;
         this.searchIndex = 0;
         this.matchTarget = length;
-        this.keyMode = 0;
+        this.returnScreen = 0;
         this.softKeyLeft = 0;
         this.softKeyRight = 2;
         try {
@@ -523,7 +523,7 @@ public class ColorUtil {
 
     /**
      * Puts row - 1 on top, clamped so the window ends at the last row and starts at row 1, and
-     * stores that row's offset in savedRow.
+     * stores that row's offset in savedOffset.
      */
     private void setTopRow(int row) {
         this.topRow = row - 1;
@@ -534,7 +534,7 @@ public class ColorUtil {
         if (this.topRow <= 0) {
             this.topRow = 1;
         }
-        this.savedRow = this.pageOffsets[this.topRow];
+        this.savedOffset = this.pageOffsets[this.topRow];
     }
 
     public final void scrollUp(int rows) {
@@ -569,7 +569,7 @@ public class ColorUtil {
      */
     private void nextPage() {
         if (this.pageNumber < MainCanvas.lastPage && this.pageNumber >= 0) {
-            this.savedRow = 1;
+            this.savedOffset = 1;
             try {
                 this.loadPage(++this.pageNumber);
             } catch (Exception exception) {
@@ -581,7 +581,7 @@ public class ColorUtil {
 
     private void prevPage() {
         if (this.pageNumber > 0 && this.pageNumber <= MainCanvas.lastPage) {
-            this.savedRow = 1;
+            this.savedOffset = 1;
             try {
                 this.loadPage(--this.pageNumber);
             } catch (Exception exception) {
@@ -631,7 +631,7 @@ public class ColorUtil {
             if (this.pageNumber > 0 && this.pageNumber <= MainCanvas.lastPage) {
                 this.savePosition();
             }
-            this.savedRow = 1;
+            this.savedOffset = 1;
             this.loadPage(MainCanvas.helpPage);
         }
         if (key == 35) {
@@ -664,10 +664,10 @@ public class ColorUtil {
         this.positionStore = Storage.openStore("Position");
         if (Storage.getRecordCount(this.positionStore) == 2) {
             Storage.setRecord(this.positionStore, Integer.toString(this.pageNumber), 1);
-            Storage.setRecord(this.positionStore, Integer.toString(this.savedRow), 2);
+            Storage.setRecord(this.positionStore, Integer.toString(this.savedOffset), 2);
         } else {
             Storage.addRecord(this.positionStore, Integer.toString(this.pageNumber));
-            Storage.addRecord(this.positionStore, Integer.toString(this.savedRow));
+            Storage.addRecord(this.positionStore, Integer.toString(this.savedOffset));
         }
         Storage.closeStore(this.positionStore);
     }
@@ -706,9 +706,9 @@ public class ColorUtil {
                     if (this.pageNumber > 0 && this.pageNumber <= MainCanvas.lastPage) {
                         this.savePosition();
                     }
-                    // keyMode picks the screen to return to. NumberEntry passes 6, so leaving
+                    // returnScreen picks the screen to return to. NumberEntry passes 6, so leaving
                     // returns to goToPageScreen.
-                    switch (this.keyMode) {
+                    switch (this.returnScreen) {
                         case 0: {
                             MainCanvas.mainMenu.show();
                             return;

@@ -129,7 +129,7 @@ public class ReaderTest {
 		int[] heights = { 14, 17, 20, 12 };
 		for (int i = 0; i < 4; i++) {
 			// the byte that starts the top row
-			int place = Host.intField(reader, "savedRow");
+			int place = Host.intField(reader, "savedOffset");
 			Host.key('1');
 			assertEquals(i == 3 ? 1 : i + 2, reader.zoomLevel);
 			assertEquals(heights[i], reader.renderer.lineHeight);
