@@ -18,8 +18,8 @@ public final class ListView {
 		animator = new HintPanel (graphics, 100, 2, false);
 
 		try {
-			selectedIcon = Image.createImage("/gfx/if.bin");
-			normalIcon = Image.createImage("/gfx/ii.bin");
+			subListIcon = Image.createImage("/gfx/if.bin");
+			pageIcon = Image.createImage("/gfx/ii.bin");
 		} catch (IOException e) {
 		}
 
@@ -56,17 +56,17 @@ public final class ListView {
 			{
 				graphics.fillRoundRect(Theme.marginX + Theme.itemWidth, Theme.marginY + (y - 1) * itemHeight, itemWidth, itemHeight, 8, 8);
 				// Scrolling starts only when the text was truncated.
-				if (MainCanvas.uiFont.drawRightAligned(graphics, items[i].buffer, items[i].buffer.length - 1, MainCanvas.screenWidth - Theme.marginX - 24, Theme.marginY + (y - 1) * itemHeight, itemWidth - 24, true))
+				if (MainCanvas.uiFont.drawRightAligned(graphics, items[i].text, items[i].text.length - 1, MainCanvas.screenWidth - Theme.marginX - 24, Theme.marginY + (y - 1) * itemHeight, itemWidth - 24, true))
 				{
 					// start scrolling of list item
-					animator.start(items[i].buffer, items[i].buffer.length, new Rect(Theme.marginX + Theme.itemWidth, Theme.marginY + (y - 1) * itemHeight, itemWidth - 24, itemHeight), 0, null);
+					animator.start(items[i].text, items[i].text.length, new Rect(Theme.marginX + Theme.itemWidth, Theme.marginY + (y - 1) * itemHeight, itemWidth - 24, itemHeight), 0, null);
 				}
 			} else {
-				MainCanvas.uiFont.drawRightAligned(graphics, items[i].buffer, items[i].buffer.length - 1, MainCanvas.screenWidth - Theme.marginX - 24, Theme.marginY + (y - 1) * itemHeight, itemWidth - 24, true);
+				MainCanvas.uiFont.drawRightAligned(graphics, items[i].text, items[i].text.length - 1, MainCanvas.screenWidth - Theme.marginX - 24, Theme.marginY + (y - 1) * itemHeight, itemWidth - 24, true);
 			}
 
 			// draw icon
-			graphics.drawImage(items[i].head == 0 ? normalIcon : selectedIcon, MainCanvas.screenWidth - Theme.marginX - 24, Theme.marginY + (y - 1) * itemHeight + 1, 0);
+			graphics.drawImage(items[i].subList == 0 ? pageIcon : subListIcon, MainCanvas.screenWidth - Theme.marginX - 24, Theme.marginY + (y - 1) * itemHeight + 1, 0);
 
 			lastDrawn = i;
 			y++;
@@ -209,16 +209,16 @@ public final class ListView {
 
 		try {
 	
-		// A head of 0 means a leaf item whose tail is the page to open; otherwise head names the
+		// A subList of 0 means a leaf item that opens its page; otherwise subList names the
 		// sub-index to load.
-		if (items[selected].head == 0)
+		if (items[selected].subList == 0)
 		{
-			// open the page items[selected].tail in the reader
-			MainCanvas.readerScreen.openPage(items[selected].tail, 2, 0, 2);
+			// open the page items[selected].page in the reader
+			MainCanvas.readerScreen.openPage(items[selected].page, 2, 0, 2);
 		} else {
 			// submenu, build new index with startpos listItems[selected]
 			savedIndex = selected;
-			readIndex(items[selected].head);
+			readIndex(items[selected].subList);
 
 			// show new index
 			selected = 1;
@@ -299,7 +299,7 @@ public final class ListView {
 
 	/**
 	 * Format: two unsigned shorts (item count, parent index), then for each item one skipped byte,
-	 * text bytes ended by 0xB6, tail, and head.
+	 * text bytes ended by 0xB6, page, and sub-list.
 	 */
 	private void readIndex(int index)
 	{
@@ -340,9 +340,9 @@ public final class ListView {
 			items[i] = new Storage (j);
 			// j counts the terminator, so j-1 copies only the text; the buffer's last slot stays
 			// unset.
-			System.arraycopy(msgBuf, 0, items[i].buffer, 0, j - 1);
-			items[i].tail = datStrm.readUnsignedShort();
-			items[i].head = datStrm.readUnsignedShort();
+			System.arraycopy(msgBuf, 0, items[i].text, 0, j - 1);
+			items[i].page = datStrm.readUnsignedShort();
+			items[i].subList = datStrm.readUnsignedShort();
 		} while (i < itemCount);
 
 		inpStrm.close();
@@ -369,7 +369,7 @@ public final class ListView {
 
 	private int savedIndex;
 
-	private Image normalIcon, selectedIcon;
+	private Image pageIcon, subListIcon;
 
 	private Graphics graphics;
 

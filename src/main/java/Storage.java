@@ -8,7 +8,7 @@ public final class Storage {
 
 	public Storage(int size)
 	{
-		buffer = new int[size];
+		text = new int[size];
 	}
 
 	// opens a record store, creating it when it is missing
@@ -60,6 +60,6 @@ public final class Storage {
 		} catch (Exception ex) {}
 	}
 
-	int[] buffer;
-	int tail, head;
+	int[] text;
+	int page, subList;
 }

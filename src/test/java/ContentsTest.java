@@ -103,14 +103,14 @@ public class ContentsTest {
 		for (int i = 1; i <= 4; i++) {
 			file.read();
 			int length = 0;
-			for (int code = file.read(); code != 0xB6; code = file.read()) assertEquals(code, items[i].buffer[length++]);
+			for (int code = file.read(); code != 0xB6; code = file.read()) assertEquals(code, items[i].text[length++]);
 			// one slot more than the text, left 0
-			assertEquals(length + 1, items[i].buffer.length);
-			assertEquals(0, items[i].buffer[length]);
-			assertEquals(file.readUnsignedShort(), items[i].tail);
-			assertEquals(file.readUnsignedShort(), items[i].head);
-			assertEquals(subLists[i - 1], items[i].head);
-			if (items[i].head == 0) assertEquals(pages[i - 1], items[i].tail);
+			assertEquals(length + 1, items[i].text.length);
+			assertEquals(0, items[i].text[length]);
+			assertEquals(file.readUnsignedShort(), items[i].page);
+			assertEquals(file.readUnsignedShort(), items[i].subList);
+			assertEquals(subLists[i - 1], items[i].subList);
+			if (items[i].subList == 0) assertEquals(pages[i - 1], items[i].page);
 		}
 	}
 }
