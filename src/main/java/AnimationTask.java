@@ -15,7 +15,7 @@ final class AnimationTask extends TimerTask {
 	}
 	
 	/**
-	 * Text is drawn from the right edge leftwards, shifted by scrollOffset steps of getFrameCount
+	 * Text is drawn from the right edge leftwards, shifted by scrollOffset steps of getStep
 	 * pixels each.
 	 */
 	private void drawFrame(int scrollOffset)
@@ -34,15 +34,15 @@ final class AnimationTask extends TimerTask {
 
 		// Start x is the panel's right edge plus the scroll distance. For example, with the right
 		// edge at 100, a step of 2 and an offset of 5, x starts at 110.
-		int x = HintPanel.getRect(owner).getX() + HintPanel.getRect(owner).getWidth() + HintPanel.getFrameCount(owner) * scrollOffset;
+		int x = HintPanel.getRect(owner).getX() + HintPanel.getRect(owner).getWidth() + HintPanel.getStep(owner) * scrollOffset;
 		// The counter ends up holding the number of glyphs drawn, which run() compares against
 		// getTotal.
 		HintPanel.resetCounter(owner,0);
 
 		// Stops once every glyph is drawn or the pen has moved past the panel's left edge.
 		while (HintPanel.getCounter(owner) < HintPanel.getTotal(owner) && HintPanel.getRect(owner).getX() <= x) {
-			x -= MainCanvas.uiFont.glyphWidths[HintPanel.getFrames(owner)[HintPanel.getCounter(owner)]];
-			MainCanvas.uiFont.drawGlyph(HintPanel.getGraphics(owner), HintPanel.getFrames(owner)[HintPanel.getCounter(owner)], x, HintPanel.getRect(owner).getY());
+			x -= MainCanvas.uiFont.glyphWidths[HintPanel.getCodes(owner)[HintPanel.getCounter(owner)]];
+			MainCanvas.uiFont.drawGlyph(HintPanel.getGraphics(owner), HintPanel.getCodes(owner)[HintPanel.getCounter(owner)], x, HintPanel.getRect(owner).getY());
 			HintPanel.nextCounter(owner);
 		}
 

@@ -11,7 +11,7 @@ public final class ChapterMenu {
     private int selected;
 
     /**
-     * before is not kept. currentStory becomes the first drawArrows argument, and the second stays
+     * before is not kept. currentStory becomes the first drawSoftKeys argument, and the second stays
      * -1.
      */
     public ChapterMenu(Graphics g, int[] choices, int currentStory, int before) {
@@ -29,7 +29,7 @@ public final class ChapterMenu {
                                           Theme.marginY,
                                           MainCanvas.screenWidth - 2 * Theme.marginX,
                                           0);
-        HintPanel.drawArrows(this.graphics, this.selected, this.highlight);
+        HintPanel.drawSoftKeys(this.graphics, this.selected, this.highlight);
         PMM.game.repaint();
         PMM.game.serviceRepaints();
     }

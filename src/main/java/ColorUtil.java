@@ -275,9 +275,9 @@ public class ColorUtil {
         }
         // In overlayMode the soft key pair 5, 4 replaces the page's own pair.
         if (this.overlayMode) {
-            HintPanel.drawArrows(this.graphics, 5, 4);
+            HintPanel.drawSoftKeys(this.graphics, 5, 4);
         } else {
-            HintPanel.drawArrows(this.graphics, this.softKeyLeft, this.softKeyRight);
+            HintPanel.drawSoftKeys(this.graphics, this.softKeyLeft, this.softKeyRight);
         }
         // The next redraw without a new match draws no highlight.
         this.dirty = false;

@@ -20,7 +20,7 @@ public final class HintPanel {
 	// scrolls the first count codes inside rect after delay milliseconds; image is the cached background
 	public final void start(int[] codes, int count, Rect rect, int delay, Image image)
 	{
-		frames = codes;
+		this.codes = codes;
 		total = count;
 		this.rect = rect;
 		this.image = image;
@@ -35,7 +35,7 @@ public final class HintPanel {
 	}
 
 	// draws the label of code left at the bottom left and of code right at the bottom right; -1 draws none
-	static void drawArrows(Graphics g, int left, int right)
+	static void drawSoftKeys(Graphics g, int left, int right)
 	{
 		int y = MainCanvas.screenHeight - (Theme.marginY + MainCanvas.uiFont.lineHeight) / 2;
 		// the left label is laid out from its left edge, its last code first
@@ -82,14 +82,14 @@ public final class HintPanel {
 		return p.image;
 	}
 
-	static int getFrameCount(HintPanel p)
+	static int getStep(HintPanel p)
 	{
 		return p.step;
 	}
 
-	static int[] getFrames(HintPanel p)
+	static int[] getCodes(HintPanel p)
 	{
-		return p.frames;
+		return p.codes;
 	}
 
 	static int getTotal(HintPanel p)
@@ -118,7 +118,7 @@ public final class HintPanel {
 	private final Graphics graphics;
 	private final int period, step;
 	private final boolean cached;
-	private int[] frames;
+	private int[] codes;
 	private int total, counter;
 	private Rect rect;
 	private Image image;

@@ -99,7 +99,7 @@ public final class InputBar {
                 Sequences.words8.length - 1,
                 MainCanvas.screenWidth - Theme.marginY, 0,
                 MainCanvas.screenWidth - 2 * Theme.marginY, true);
-        HintPanel.drawArrows(graphics, 0, 2);
+        HintPanel.drawSoftKeys(graphics, 0, 2);
         if (touchEnabled) {
             touchMapper.draw();
         }

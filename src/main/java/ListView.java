@@ -85,7 +85,7 @@ public final class ListView {
 
 		MainCanvas.uiFont.drawRightAligned(graphics, Sequences.words3, Sequences.words3.length - 1, MainCanvas.screenWidth - Theme.marginY, 0, MainCanvas.screenWidth - 2 * Theme.marginY, true);
 
-		HintPanel.drawArrows(graphics, 0, 1);
+		HintPanel.drawSoftKeys(graphics, 0, 1);
 
 		PMM.game.repaint();
 	}

@@ -35,7 +35,7 @@ public final class MainMenu {
 			MainCanvas.uiFont.drawRightAligned(graphics, items[i], items[i].length - 1, MainCanvas.screenWidth - Theme.marginX - 4, Theme.marginY + i * rowHeight + 2, MainCanvas.screenWidth - 2 * Theme.marginX - 8, true);
 		}
 
-		HintPanel.drawArrows(graphics, -1, 1);
+		HintPanel.drawSoftKeys(graphics, -1, 1);
 
 		PMM.game.repaint();
 	}

@@ -45,7 +45,7 @@ public final class NumberEntry {
                                                    0,
                                                    MainCanvas.screenWidth - 2 * Theme.marginY,
                                                    true);
-            HintPanel.drawArrows(this.graphics, 0, 3);
+            HintPanel.drawSoftKeys(this.graphics, 0, 3);
         } catch (Exception ex) {
             // A drawing failure skips the repaint.
             return;

@@ -12,7 +12,7 @@ public final class Sequences {
 	static int[] words7 = { 79, 24, 6, 49, 25, 151, 139, 124, 46, 5, 151, 111, 60, 46, 255 }; // phrase not found
 	static int[] words8 = { 35, 56, 28, 36, 16 }; // search (title)
 	static int[] words9 = { 5, 49, 55, 6, 101, 151, 139, 124, 6, 107, 98, 151, 107, 108, 100, 110, 151, 111, 60, 46, 255 }; // SMS could not be sent
-	// soft-key labels by code (HintPanel.drawArrows)
+	// soft-key labels by code (HintPanel.drawSoftKeys)
 	static int[] key0 = { 23, 6, 51, 147, 60, 26 }; // back
 	static int[] key1 = { 5, 111, 28, 44, 6, 21 }; // select
 	static int[] key2 = { 35, 56, 28, 36, 16 }; // search
