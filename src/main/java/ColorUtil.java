@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -133,8 +134,7 @@ public class ColorUtil {
      */
     private void drawProgress() {
         if (!this.dirty) {
-            // Anchor 20 is TOP | LEFT.
-            this.graphics.drawImage(Theme.backgroundImage, (this.viewWidth - 48) / 2, (this.viewHeight - 48) / 2, 20);
+            this.graphics.drawImage(Theme.backgroundImage, (this.viewWidth - 48) / 2, (this.viewHeight - 48) / 2, Graphics.TOP | Graphics.LEFT);
             this.graphics.setColor(0);
             this.graphics.fillRect((this.viewWidth - 48) / 2, this.viewHeight / 2 + 24, 48, 4);
         }
@@ -596,28 +596,28 @@ public class ColorUtil {
      * test runs both.
      */
     public final void handleKey(int key, int action) {
-        if (action == 1) {
+        if (action == Canvas.UP) {
             this.scrollUp(1);
         }
-        if (action == 6) {
+        if (action == Canvas.DOWN) {
             this.scrollDown(1);
         }
-        if (action == 5) {
+        if (action == Canvas.RIGHT) {
             this.nextPage();
         }
-        if (action == 2) {
+        if (action == Canvas.LEFT) {
             this.prevPage();
         }
-        if (key == 57) {
+        if (key == Canvas.KEY_NUM9) {
             this.pageDown();
         }
-        if (key == 51) {
+        if (key == Canvas.KEY_NUM3) {
             this.pageUp();
         }
-        if (key == 49) {
+        if (key == Canvas.KEY_NUM1) {
             this.cycleZoom();
         }
-        if (key == 55) {
+        if (key == Canvas.KEY_NUM7) {
             MainCanvas.nextSkin();
             try {
                 this.indexPage();
@@ -627,18 +627,18 @@ public class ColorUtil {
         }
         // Saves the position, then opens page helpPage at its top. Page 0 never overwrites the
         // saved position.
-        if (key == 48) {
+        if (key == Canvas.KEY_NUM0) {
             if (this.pageNumber > 0 && this.pageNumber <= MainCanvas.lastPage) {
                 this.savePosition();
             }
             this.savedOffset = 1;
             this.loadPage(MainCanvas.helpPage);
         }
-        if (key == 35) {
+        if (key == Canvas.KEY_POUND) {
             MainCanvas.goToPageScreen.show();
             return;
         }
-        if (action == 8) {
+        if (action == Canvas.FIRE) {
             // Page 0 never overwrites the saved position.
             if (this.pageNumber > 0 && this.pageNumber <= MainCanvas.lastPage) {
                 this.savePosition();
@@ -646,7 +646,7 @@ public class ColorUtil {
             MainCanvas.mainMenu.show();
             return;
         }
-        if (key == 42 | HintPanel.isRightKey(key)) {
+        if (key == Canvas.KEY_STAR | HintPanel.isRightKey(key)) {
             this.handleCommand(1);
             return;
         }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -255,16 +256,16 @@ public final class InputBar {
                 drawScreen();
             }
         } else {
-            // Clear key, '*' or keyState 5 delete the last value; 255 then re-derives the form of
+            // Clear key, '*' or RIGHT delete the last value; 255 then re-derives the form of
             // the new last one.
-            if (key == -8 || keyState == 5 || key == '*') {
+            if (key == -8 || keyState == Canvas.RIGHT || key == '*') {
                 repeatCount = 0;
                 lastKey = key;
                 if (valueCount >= 0) {
                     valueCount--;
                     appendValue(255);
                 }
-            } else if ((HintPanel.isRightKey(key)) | keyState == 8) {
+            } else if ((HintPanel.isRightKey(key)) | keyState == Canvas.FIRE) {
                 performAction(1);
                 return;
             } else if ((HintPanel.isLeftKey(key)) | key < -5) {

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -32,7 +33,7 @@ public final class NumberEntry {
             // space, inside an 80-pixel box.
             int lineWidth = this.graphics.getFont().stringWidth(" " + this.value);
             this.graphics.setColor(Theme.dimColor);
-            this.graphics.setStrokeStyle(0);
+            this.graphics.setStrokeStyle(Graphics.SOLID);
             this.graphics.drawRect((MainCanvas.screenWidth - 80) / 2,
                                    this.menuY, 80, this.lineHeight);
             this.graphics.setColor(0);
@@ -59,16 +60,16 @@ public final class NumberEntry {
     }
 
     public final void handleKey(int key, int action) {
-        if (key >= 48 && key <= 57) {
+        if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
             if (this.clearPending) {
                 this.value = 0;
                 this.clearPending = false;
             }
             // Appends the digit in decimal.
-            this.value = 10 * this.value + (key - 48);
+            this.value = 10 * this.value + (key - Canvas.KEY_NUM0);
         } else {
             // Soft keys return before the cap and the redraw.
-            if (HintPanel.isRightKey(key) | action == 8) {
+            if (HintPanel.isRightKey(key) | action == Canvas.FIRE) {
                 this.handleSoftKey(1);
                 return;
             }
