@@ -77,9 +77,9 @@ public final class BitmapFont {
 
 		if (filled) g.fillRect(xx+2, yy+2, wd-4, ht-4);
 		
-		int pixelsNeeded = 0, plen = seq.length - 1, plen2 = seq.length - 1;
+		int pixelsNeeded = 0, plen = seq.length - 1;
 
-		for (int i = 0; i <= plen2; i++)
+		for (int i = 0; i <= plen; i++)
 		{
 			pixelsNeeded += glyphWidths[seq[i]];
 		}

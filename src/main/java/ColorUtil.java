@@ -831,7 +831,7 @@ public class ColorUtil {
         int inverse = 255 - weight;
         // After multiplying, the second pair already sits in the high byte of each 16-bit slot, so
         // it is masked with 0xFF00FF00 without shifting back.
-        return (foreground & 16711935) * weight + (background & 16711935) * inverse >> 8 & 16711935 | (foreground >>> 8 & 16711935) * weight + (background >>> 8 & 16711935) * inverse & -16711936;
+        return (foreground & 0xFF00FF) * weight + (background & 0xFF00FF) * inverse >> 8 & 0xFF00FF | (foreground >>> 8 & 0xFF00FF) * weight + (background >>> 8 & 0xFF00FF) * inverse & 0xFF00FF00;
     }
 
     // Rethrows a checked exception without declaring it.

@@ -195,7 +195,7 @@ public final class InputBar {
         bottomGraphics.setColor(Theme.highlightColor);
         bottomGraphics.fillRect(0, 0, width, bottomImage.getHeight());
         // Marks the bar full past 29 entries so the 30-slot array is never overrun, or when
-        // drawCells reports no room left.
+        // drawRightAligned reports no room left.
         full = valueCount > 28 | MainCanvas.uiFont.drawRightAligned(bottomGraphics, values, valueCount, width, 0, width, true);
     }
 

@@ -2,7 +2,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The main menu: one item a job, under the title Sequences.words4.
+ * The main menu: continue reading, contents, go to page, search, settings, send SMS and exit,
+ * under the title Sequences.words4.
  */
 public final class MainMenu {
 

@@ -24,7 +24,7 @@ public final class SmsSender {
 	 */
 	public static boolean trySend()
 	{
-		if (sending == true)
+		if (sending)
 		{
 			// don't send another message yet - wait for this attempt to finish
 			return false;
@@ -46,7 +46,7 @@ public final class SmsSender {
 		// The same URL is used as both the connection target and the message address.
 		destinationUrl = "sms://" + phoneNumber;
 
-		messageText = new String("");
+		messageText = "";
 		// assemble message
 		if (includeFirstPart) messageText += firstPart + ' ';
 		if (includeSecondPart) messageText += secondPart + ' ';
@@ -100,8 +100,4 @@ public final class SmsSender {
 	{
 		return sent;
 	}
-
-
-
-
 }

@@ -183,11 +183,10 @@ public final class SplashCanvas extends Canvas {
 		// show this canvas
 		PMM.display.setCurrent(this);
 
-		if (waitForTimer[2] == true)
+		if (waitForTimer[2])
 		{
 			// On the last screen, a PeriodicTimer is created with minDelays[2] instead of polling.
-			final PeriodicTimer t = new PeriodicTimer(minDelays[2]);
-			t.toggle();
+			new PeriodicTimer(minDelays[2]).toggle();
 		}
 		
 		// Set only after the screen is shown, so a skip on screen 2 exits the app only once
