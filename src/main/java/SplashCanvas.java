@@ -77,8 +77,8 @@ public final class SplashCanvas extends Canvas {
 		image = null;
 
 		// the stored image lacks its PNG header
-		InputStream skinStream = this.getClass().getResourceAsStream("ix/l.bin");
-		if (skinStream == null)
+		InputStream splashStream = this.getClass().getResourceAsStream("ix/l.bin");
+		if (splashStream == null)
 		{
 			PMM.instance.destroyApp (true);
 			return;
@@ -93,14 +93,14 @@ public final class SplashCanvas extends Canvas {
 		try {
 			// Reads until the stream ends or the buffer is full; the rest of the buffer stays zero.
 			int length = headerBytes.length, count;
-			while (length < contentData.length && (count = skinStream.read(contentData, length, contentData.length - length)) > 0) length += count;
-			skinStream.close();
+			while (length < contentData.length && (count = splashStream.read(contentData, length, contentData.length - length)) > 0) length += count;
+			splashStream.close();
 
 			// create image from these bytes
 			image = Image.createImage(contentData, 0, contentData.length);
 
 			// update splash screen
-			if (scaleFactors[0] > 0) image = scaleImage(image, scaleFactors[0], keepAspect[0]);
+			if (scaleDirections[0] > 0) image = scaleImage(image, scaleDirections[0], keepAspect[0]);
 
 		} catch (Exception ex) {
 			PMM.instance.destroyApp(true);
@@ -140,7 +140,7 @@ public final class SplashCanvas extends Canvas {
 
 			image = Image.createImage("/ix/c.bin");
 		
-			if (scaleFactors[1] > 0) image = scaleImage(image, scaleFactors[1], keepAspect[1]);
+			if (scaleDirections[1] > 0) image = scaleImage(image, scaleDirections[1], keepAspect[1]);
 
 		} catch (Exception ignore) {}
 
@@ -173,7 +173,7 @@ public final class SplashCanvas extends Canvas {
 
 			image = Image.createImage("/ix/e.bin");
 
-			if (scaleFactors[2] > 0) image = scaleImage(image, scaleFactors[2], keepAspect[2]);
+			if (scaleDirections[2] > 0) image = scaleImage(image, scaleDirections[2], keepAspect[2]);
 
 		} catch (Exception ex) {}
 
@@ -246,7 +246,7 @@ public final class SplashCanvas extends Canvas {
 	
 	// per-screen settings, indexed by screenID
 	
-	static int[] scaleFactors = { 0, 0, 0 };
+	static int[] scaleDirections = { 0, 0, 0 };
 	static boolean[] keepAspect = { true, true, true };
 	static int[] backgroundColors = { 0xFFFFFF, 0xFFFFFF, 0xFFFFFF };
 	static boolean[] waitForTimer = { false, false, false };

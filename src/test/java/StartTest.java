@@ -68,9 +68,9 @@ public class StartTest {
 	@Test
 	public void scaledSplashKeepsItsAspectInsideTheScreen() {
 		int[] unscaled = firstSplash();
-		SplashCanvas.scaleFactors[0] = 1;
+		SplashCanvas.scaleDirections[0] = 1;
 		int[] scaled = firstSplash();
-		SplashCanvas.scaleFactors[0] = 0;
+		SplashCanvas.scaleDirections[0] = 0;
 		// 240x320 scaled by height to 164x220 and centred: white bands left and right
 		assertEquals(0xFFFFFF, scaled[110 * 176 + 2] & 0xFFFFFF);
 		// the picture's colour survives the interpolation
