@@ -8,7 +8,7 @@ public final class BitmapFont {
 	
 	BitmapFont()
 	{
-		fntVector = 100;
+		offsetBase = 100;
 	}
 
 	// load a bitmap font and return the number of visible text rows (depends on screen height)
@@ -36,7 +36,7 @@ public final class BitmapFont {
 			for (short i = 1; i <= 247; i++) {
 
 				// glyph offset is stored as two bytes: hundreds and remainder
-				glyphOffsets[i] = (fntVector * inpStrm.read() + inpStrm.read());
+				glyphOffsets[i] = (offsetBase * inpStrm.read() + inpStrm.read());
 
 				glyphWidths[i] = (short)inpStrm.read();
 				baseWidths[i] = glyphWidths[i];
@@ -187,7 +187,7 @@ public final class BitmapFont {
 		throw (T) thrown;
 	}
 
-	final private int fntVector;
+	final private int offsetBase;
 
 	// vector of character width (# of pixels) needed to draw character with its index
 	short[] glyphWidths = new short[256];
