@@ -199,7 +199,7 @@ public final class InputBar {
         full = valueCount > 28 | MainCanvas.uiFont.drawRightAligned(bottomGraphics, values, valueCount, width, 0, width, true);
     }
 
-    public final void onKey(int key, int keyState) {
+    public final void onKey(int key, int action) {
         if (key == '#') {
             key = ':';
         }
@@ -258,14 +258,14 @@ public final class InputBar {
         } else {
             // Clear key, '*' or RIGHT delete the last value; 255 then re-derives the form of
             // the new last one.
-            if (key == -8 || keyState == Canvas.RIGHT || key == '*') {
+            if (key == -8 || action == Canvas.RIGHT || key == '*') {
                 repeatCount = 0;
                 lastKey = key;
                 if (valueCount >= 0) {
                     valueCount--;
                     appendValue(255);
                 }
-            } else if ((HintPanel.isRightKey(key)) | keyState == Canvas.FIRE) {
+            } else if ((HintPanel.isRightKey(key)) | action == Canvas.FIRE) {
                 performAction(1);
                 return;
             } else if ((HintPanel.isLeftKey(key)) | key < -5) {

@@ -11,7 +11,7 @@ public final class ListView {
 	public ListView (Graphics g)
 	{
 		// Items are 1-based; index 0 of items is never filled.
-		savedIndex = 1; selected = 1; topIndex = 1; lastDrawn = 1; startIndex = 0;
+		savedIndex = 1; selected = 1; topIndex = 1; lastDrawn = 1; parentIndex = 0;
 
 		graphics = g;
 
@@ -227,15 +227,15 @@ public final class ListView {
 		} catch (Exception ignore) {}
 	}
 
-	private void handleCommand(int keyCode)
+	private void handleCommand(int side)
 	{
 		stopAnimation();
 
-		if (keyCode == 0) {
+		if (side == 0) {
 			// go back if allowed
 
-			if (startIndex != 0) {
-				readIndex(startIndex);
+			if (parentIndex != 0) {
+				readIndex(parentIndex);
 				selected = savedIndex;
 
 				// The saved selection may exceed the parent's item count, and is reset to 1 if it
@@ -246,7 +246,7 @@ public final class ListView {
 			} else {
 				MainCanvas.mainMenu.show();
 			}
-		} else if (keyCode == 1) {
+		} else if (side == 1) {
 
 			activateItem();
 
@@ -321,7 +321,7 @@ public final class ListView {
 		final DataInputStream datStrm = new DataInputStream(inpStrm);
 
 		itemCount = datStrm.readUnsignedShort();
-		startIndex = datStrm.readUnsignedShort();
+		parentIndex = datStrm.readUnsignedShort();
 
 		// One extra slot because items are 1-based.
 		items = new Storage[itemCount + 1];
@@ -365,7 +365,7 @@ public final class ListView {
 
 	private Storage[] items;
 	private int itemCount;
-	private int startIndex;
+	private int parentIndex;
 
 	private int savedIndex;
 
