@@ -754,7 +754,7 @@ public class ColorUtil {
             this.autoScroller.stop();
         }
         switch (type) {
-            case 1: {
+            case GestureDetector.CLICK: {
                 try {
                     if (ListPanel.inBounds(x, y)) {
                         // Maps the tap height to a row, e.g. 100 pixels into a 200-pixel area with
@@ -769,23 +769,23 @@ public class ColorUtil {
                 }
                 return;
             }
-            case 3: {
+            case GestureDetector.SWIPE_UP: {
                 this.pageDown();
                 return;
             }
-            case 4: {
+            case GestureDetector.SWIPE_DOWN: {
                 this.pageUp();
                 return;
             }
-            case 5: {
+            case GestureDetector.SWIPE_LEFT: {
                 this.prevPage();
                 return;
             }
-            case 6: {
+            case GestureDetector.SWIPE_RIGHT: {
                 this.nextPage();
                 return;
             }
-            case 7: {
+            case GestureDetector.SWIPE_ALL: {
                 MainCanvas.nextSkin();
                 try {
                     this.indexPage();
@@ -794,11 +794,11 @@ public class ColorUtil {
                 }
                 return;
             }
-            case 8: {
+            case GestureDetector.SWIPE_ALL_REVERSE: {
                 this.cycleZoom();
                 return;
             }
-            case 9: {
+            case GestureDetector.UNDETERMINED: {
                 if (Theme.hitTest(x, y)) {
                     // The lower half scrolls down and the upper half up; AutoScrollTask reads 0 as
                     // up.
@@ -810,7 +810,7 @@ public class ColorUtil {
                 }
                 return;
             }
-            case 2:
+            case GestureDetector.LONGPRESS:
             case 10: {
                 return;
             }

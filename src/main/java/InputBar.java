@@ -308,7 +308,7 @@ public final class InputBar {
     public final void onTouch(int type, int x, int y) {
         // Type 9 is the only touch type handled; the tapped key is fed through onKey and the zone
         // action runs afterwards.
-        if (type == 9) {
+        if (type == GestureDetector.UNDETERMINED) {
             // Map touch position to a key
             int key = touchMapper.cellAt(x, y);
             onKey(key, 0);

@@ -160,7 +160,7 @@ public final class ListView {
 	public final void onEvent(int eventType, int x, int y)
 	{
 		switch (eventType) {
-			case 1:
+			case GestureDetector.CLICK:
 				try {
 				if (ListPanel.inBounds(x, y))
 				{
@@ -174,22 +174,22 @@ public final class ListView {
 				} catch (Exception ignore) {}
 				break;
 
-			case 2:
+			case GestureDetector.LONGPRESS:
 				try {
 				if (handlePointer(x, y)) activateItem();
 				} catch (Exception ignore) {}
 				break;
-			case 3:
+			case GestureDetector.SWIPE_UP:
 				setSelected(selected - 1);
 				break;
-			case 4:
+			case GestureDetector.SWIPE_DOWN:
 				setSelected(selected + 1);
 				break;
-			case 5:
+			case GestureDetector.SWIPE_LEFT:
 				break;
-			case 6:
+			case GestureDetector.SWIPE_RIGHT:
 				break;
-			case 7:
+			case GestureDetector.SWIPE_ALL:
 				MainCanvas.nextSkin();
 				drawList();
 				break;

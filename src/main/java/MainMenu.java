@@ -71,7 +71,7 @@ public final class MainMenu {
 
 	public final void onEvent(int eventType, int x, int y)
 	{
-		if (eventType != 1) return;
+		if (eventType != GestureDetector.CLICK) return;
 
 		int zone = HintPanel.zoneAt(x, y);
 		int row = (y - Theme.marginY) / rowHeight();

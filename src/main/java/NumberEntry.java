@@ -89,7 +89,7 @@ public final class NumberEntry {
     }
 
     public final void handlePointer(int type, int x, int y) {
-        if (type == 1) {
+        if (type == GestureDetector.CLICK) {
             this.handleSoftKey(HintPanel.zoneAt(x, y));
         }
     }
