@@ -5,31 +5,31 @@ import javax.microedition.lcdui.Graphics;
  * soft key labels.
  */
 public final class ChapterMenu {
-    private int highlight;
+    private int rightKey;
     private Graphics graphics;
-    private int[] items;
-    private int selected;
+    private int[] text;
+    private int leftKey;
 
     /**
-     * before is not kept. currentStory becomes the first drawSoftKeys argument, and the second stays
+     * before is not kept. leftKey becomes the first drawSoftKeys argument, and the second stays
      * -1.
      */
-    public ChapterMenu(Graphics g, int[] choices, int currentStory, int before) {
-        this.items = choices;
+    public ChapterMenu(Graphics g, int[] text, int leftKey, int before) {
+        this.text = text;
         this.graphics = g;
-        this.selected = currentStory;
-        this.highlight = -1;
+        this.leftKey = leftKey;
+        this.rightKey = -1;
     }
 
     final void draw() {
         this.graphics.drawImage(Theme.topImage, 0, 0, 0);
         MainCanvas.uiFont.drawWrapped(this.graphics,
-                                          this.items, this.items.length - 1,
+                                          this.text, this.text.length - 1,
                                           MainCanvas.screenWidth - Theme.marginX,
                                           Theme.marginY,
                                           MainCanvas.screenWidth - 2 * Theme.marginX,
                                           0);
-        HintPanel.drawSoftKeys(this.graphics, this.selected, this.highlight);
+        HintPanel.drawSoftKeys(this.graphics, this.leftKey, this.rightKey);
         PMM.game.repaint();
         PMM.game.serviceRepaints();
     }
