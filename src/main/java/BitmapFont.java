@@ -145,7 +145,7 @@ public final class BitmapFont {
 	// draw text wrapped at word separators and return the height used
 	public final int drawWrapped(Graphics g, int[] seq, int plen, int xx, int yy, int wd, int ht)
 	{
-		int lineWidth = xx, lineHeight = yy;
+		int x = xx, y = yy;
 		int i = 0, j, k;
 		int sym, symbolsNeeded;
 		// A word longer than 31 glyphs overflows this buffer.
@@ -163,22 +163,22 @@ public final class BitmapFont {
 			} while (!(k == 0x97) & (i < plen));
 
 			// Starts a new line when the word does not fit in the remaining width.
-			if (wd - (xx - lineWidth) < sym)
+			if (wd - (xx - x) < sym)
 			{
-				lineWidth = xx;
-				lineHeight += this.lineHeight;
+				x = xx;
+				y += lineHeight;
 			}
 
 			for (j = 0; j <= symbolsNeeded; j++)
 			{
-				lineWidth -= glyphWidths[line[j]];
-				drawGlyph(g, line[j], lineWidth, lineHeight);
+				x -= glyphWidths[line[j]];
+				drawGlyph(g, line[j], x, y);
 			}
 
 		} while (!(i >= plen));
 
 		// Height used, including the last line.
-		return (lineHeight + this.lineHeight) - yy;
+		return (y + lineHeight) - yy;
 	}
 
 	// rethrows a checked exception without declaring it
